@@ -637,7 +637,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
           }
         } finally {
           if (edges != null)
-            ((OracleCommonIteratorBase<Edge>)edges).close();
+            ((OracleCommonIteratorBase)edges).close();
         }
       }      
     }

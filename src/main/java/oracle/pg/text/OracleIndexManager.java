@@ -1712,7 +1712,7 @@ public abstract class OracleIndexManager {
   
   protected final <T extends Element> List<OracleIndex<T>> getIndicesFromDB() {
     
-    return (List<OracleIndex<T>>)getIndicesFromDB(null);
+    return (List<OracleIndex<T>>)getIndicesFromDB((Class<T>)null);
   }
   
   protected abstract <T extends Element> List<OracleIndex<T>> getIndicesFromDB(Class<T> indexClass);

@@ -27,7 +27,6 @@ import oracle.pg.common.SimpleJsonDataWrapper;
 import oracle.pg.common.SimpleLog;
 import oracle.pg.common.SimpleRdfDataWrapper;
 import oracle.pg.common.SimpleSpatialDataWrapper;
-import oracle.pg.common.Util;
 import oracle.pg.common.exceptions.FeatureNotSupportedException;
 
 public class ExporterUtils
@@ -505,7 +504,7 @@ public class ExporterUtils
 
   private static String getValidName(Connection conn, String name) {
     try {
-      return Util.enquoteNameSQLName(conn, name);
+      return SQLUtils.enquoteNameSQLName(conn, name);
     }
     catch (SQLException e) {
       OraclePropertyGraphException opge = new OraclePropertyGraphException(e);

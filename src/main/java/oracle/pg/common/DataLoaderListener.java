@@ -1,0 +1,12 @@
+package oracle.pg.common;
+
+/**
+ * Handed in by the caller of a loader to follow its progress and decide on errors.
+ */
+public interface DataLoaderListener extends ProgressListener
+{
+  /**
+   * Returns true to skip the offending line and go on, false to stop the load.
+   */
+  public boolean continueOnError(long lErrors, long lLine, Object offender, String msg);
+}
