@@ -252,7 +252,7 @@ public abstract class OracleEdgeBase extends OracleElementBase implements Edge
         if (ms_bDebug)
           ms_log.debug("equals: value exists for key ----- in this object",
                        " but not in object to compare " );
-        continue;
+        return false;
       }
 
       if (!obj.equals(obj1))

@@ -156,6 +156,7 @@ boolean getCreatedWithOptFlag()
       m_objVals[idx] = null;
     }
     m_iKVIdx = 0;
+    m_hsKeys = null;
 cleanUpAddedDeletedKeys();
   }
 
@@ -165,7 +166,6 @@ cleanUpAddedDeletedKeys();
       m_hmDeletedKeys.clear();
     if(m_hmAddedKeys.size()>0)
       m_hmAddedKeys.clear();
-    m_iKVIdx = 0;
   }
 
   /* */

@@ -1338,6 +1338,10 @@ public abstract class OraclePropertyGraphBase implements Graph,
     throw new OraclePropertyGraphException("not supported");
   }  
   
+  public Features features() {
+    return OraclePropertyGraphFeaturesBase.getInstance();
+  }
+  
   public abstract void commit();
 
   protected final void addUpdatedElement(OracleElementBase e) {

@@ -307,7 +307,7 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
       if( obj1 == null )
       {
         ms_log.debug("equals: value exists for key ----- in this object but not in object to compare ");
-        continue;
+        return false;
       }
       if( !obj.equals(obj1) )
       {
