@@ -1101,8 +1101,9 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
     {
         OutputStream[] osa = null;
         InputStream[] isa = null;
-        // One pipe pair per degree of parallelism; dop must be at least 1 for any pipe to exist,
-        // and a negative dop throws when the array is created.
+        // One pipe pair per stream that the splitter writes to, which is the config's degree of
+        // parallelism.
+        dop = config.getDOP();
         osa = new OutputStream[dop];
         for (int i = 0; i < dop; i++)
         {

@@ -48,7 +48,7 @@ class PropertyReadWorker implements Callable<Map<String,Class>>, MesgConsts{
         
    
         String delimiter = ",";
-        String emptyKey  = "%20"; 
+        String emptyKey  = OraclePropertyGraphUtilsBase.unescape("%20"); 
         
         final int vPropertiesStartFieldIndex = 0;
         final int ePropertiesStartFieldIndex = 3;

@@ -101,7 +101,7 @@ class PropertyReader implements Callable<Map<String,Class>>, MesgConsts{
         default:
         {
             Message mesg =
-                new Message("ERR_INVALID_NUMBER", "getDatatypeClass: invalid datatype, t => ["
+                new Message("ERR_INVALID_NUMBER", "getDatatypeClass: invalid datatype", "t => ["
                                                   + datatype + "], not in (1, 2, 3, 4, 5, 6, 101)");
             throw new OraclePropertyGraphException(mesg.toString());
         }

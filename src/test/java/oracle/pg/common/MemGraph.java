@@ -60,7 +60,8 @@ public class MemGraph extends OraclePropertyGraphBase
     return g;
   }
 
-  private MemGraph(MemGraph g)
+  /** A view of g: another graph instance with its own queue over the same store. */
+  MemGraph(MemGraph g)
   {
     m_szGraphName = g.m_szGraphName;
     m_vertices = g.m_vertices;
@@ -191,6 +192,21 @@ public class MemGraph extends OraclePropertyGraphBase
   }
 
   // ----- storage
+
+  /** Writes one flat-file line straight into the store, as a bulk loader does. */
+  void loadLine(boolean isVertex, Long id, String label, String key, Object value, Long svid, Long dvid)
+  {
+    Map<Long, Object[]> store = isVertex ? m_vertices : m_edges;
+    synchronized (store)
+    {
+      Object[] rec = store.computeIfAbsent(id, k -> isVertex ? new Object[] { label, new LinkedHashMap<>() }
+                                                             : new Object[] { label, new LinkedHashMap<>(), svid, dvid });
+      if (label != null)
+        rec[0] = label;
+      if (key != null && value != null)
+        ((Map<String, Object>) rec[1]).put(key, value);
+    }
+  }
 
   protected void addVertexInternal(OracleVertexBase v, boolean updateIndices)
   {

@@ -98,8 +98,7 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
   @Override
   public Long call()
     throws Exception {
-    // Line numbers start at 1, so the value returned is one more than the number of lines read. An
-    // empty stream returns 1.
+    // Line numbers start at 1, so the number of lines read is one less.
     long currentLineNumber = 1;
     // One formatter per call, handed down to each line, since SimpleDateFormat is not thread-safe
     // and each task runs on its own thread.
@@ -135,7 +134,7 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
         throw new RuntimeException();// Bail
       }
       commit();
-      return currentLineNumber;
+      return currentLineNumber - 1;
     }
     finally {
       ms_log.debug("call: finished processing # lines: ", currentLineNumber);
