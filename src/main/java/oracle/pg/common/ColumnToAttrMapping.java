@@ -1,34 +1,41 @@
 package oracle.pg.common;
 
 /**
- * Maps a CSV header token or a table column to a property name and its Java type.
+ * Maps a CSV header token or a table column to a property name and its Java type. The column
+ * carries the property's name.
  */
 public class ColumnToAttrMapping
 {
-  private final String m_szColumnName;
   private final String m_szAttrName;
   private final Class<?> m_dtClass;
   private final int m_iColumnPosition;
 
-  private ColumnToAttrMapping(String szColumnName, String szAttrName, Class<?> dtClass, int iColumnPosition)
+  private ColumnToAttrMapping(String szAttrName, Class<?> dtClass, int iColumnPosition)
   {
-    m_szColumnName = szColumnName;
     m_szAttrName = szAttrName;
     m_dtClass = dtClass;
     m_iColumnPosition = iColumnPosition;
   }
 
   /**
-   * The column carries the attribute's name and sits at the mapping's own index.
+   * The column sits at the mapping's own index in its array.
    */
   public static ColumnToAttrMapping getInstance(String szAttrName, Class<?> dtClass)
   {
-    return new ColumnToAttrMapping(szAttrName, szAttrName, dtClass, -1);
+    return getInstance(szAttrName, dtClass, -1);
+  }
+
+  /**
+   * The column sits at the given index of a record.
+   */
+  public static ColumnToAttrMapping getInstance(String szAttrName, Class<?> dtClass, int iColumnPosition)
+  {
+    return new ColumnToAttrMapping(szAttrName, dtClass, iColumnPosition);
   }
 
   public String getColumnName()
   {
-    return m_szColumnName;
+    return m_szAttrName;
   }
 
   public String getAttrName()

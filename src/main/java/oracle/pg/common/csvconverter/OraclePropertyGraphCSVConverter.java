@@ -240,7 +240,8 @@ public abstract class OraclePropertyGraphCSVConverter {
                     if (ctams[i].getColumnPosition() != -1) {
                         valueColumnPosition = ctams[i].getColumnPosition();
                     }
-                    if (valueColumnPosition != idColumnPosition && csvVertexTokens[valueColumnPosition] != null) {
+                    if (valueColumnPosition != idColumnPosition && valueColumnPosition != labelPosition
+                            && csvVertexTokens[valueColumnPosition] != null) {
                         vertexHasKV = true;
                         break;
                     }
@@ -297,7 +298,8 @@ public abstract class OraclePropertyGraphCSVConverter {
                     if (ctams[i].getColumnPosition() != -1) {
                         valueColumnPosition = ctams[i].getColumnPosition();
                     }
-                    if (valueColumnPosition != idColumnPosition && csvVertexTokens[valueColumnPosition] != null) {
+                    if (valueColumnPosition != idColumnPosition && valueColumnPosition != labelPosition
+                            && csvVertexTokens[valueColumnPosition] != null) {
                         try {
                             baos.write(vid.toString().getBytes(CHARSET));
                             baos.write(baFieldDelimiter);
@@ -791,7 +793,7 @@ public abstract class OraclePropertyGraphCSVConverter {
                 value = SimpleRdfDataWrapper.getInstance(csvToken);
             } else {
                 throw new OraclePropertyGraphException(
-                        "parseTokenToObject: Unknown value type : " + ctam.getClass().getName());
+                        "parseTokenToObject: Unknown value type : " + ctam.getDTClass().getName());
             }
         } catch (ParseException ex) {
             handleError(dcl, progress, csvToken,
@@ -1070,7 +1072,7 @@ public abstract class OraclePropertyGraphCSVConverter {
                     if (ctams[i].getColumnPosition() != -1) {
                         valueColumnPosition = ctams[i].getColumnPosition();
                     }
-                    // Here the label column is also left out of the property check, unlike the
+                    // Here the label column is also left out of the property check, as in the
                     // vertex path.
                     if (valueColumnPosition != idColumnPosition && valueColumnPosition != vSourcePosition
                             && valueColumnPosition != vDestinationPosition && valueColumnPosition != labelPosition
@@ -1243,6 +1245,7 @@ public abstract class OraclePropertyGraphCSVConverter {
                 throw new OraclePropertyGraphException(ioe);
             }
             ctams = parseHeaderToColumnToAttrMappings(szCsvRecord, delimiterChar);
+            config.setCtams(ctams);
         }
 
         // map id location
@@ -1428,8 +1431,8 @@ public abstract class OraclePropertyGraphCSVConverter {
         //Process edges Chunk            
         try {
             isTmpEdges = new BufferedInputStream(new FileInputStream(tmpFileEdges));
-            // The caller's ctams, whether null or set, are still in config, so a null value makes
-            // convertCSV2OPE read the first edge record as a header.
+            // config holds the caller's ctams or those read from the header, so convertCSV2OPE reads
+            // every edge record as data.
             OraclePropertyGraphCSVConverter.convertCSV2OPE(isTmpEdges, config, opEOS);
         } finally {
             if (isTmpEdges != null) {
