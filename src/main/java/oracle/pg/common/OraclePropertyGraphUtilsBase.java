@@ -65,7 +65,7 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
     public static OracleConnection castAsOracleConnection(Connection connection)
     throws SQLException
     {
-        return (OracleConnection)connection.unwrap(Connection.class);
+        return (OracleConnection)connection.unwrap(OracleConnection.class);
     }
 
     /**

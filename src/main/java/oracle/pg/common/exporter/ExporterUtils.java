@@ -115,7 +115,7 @@ public class ExporterUtils
         sb.append(bc.getPropertyStringValueSizeLimit());
         // The listener decides whether an oversized value is skipped or fatal; with no listener
         // the exception is rethrown after logging.
-        if((dcl != null) && dcl.continueOnError(0,0,0,sb.toString()))
+        if((dcl != null) && dcl.continueOnError(lErrors == null ? 0 : lErrors[0], lvid, value, sb.toString()))
         {
           return; // just skip
         }
@@ -196,7 +196,7 @@ public class ExporterUtils
         sb.append("hit Exception when converting edge: ").append(leid);
         sb.append(" ,property String value exceed the limit: ");
         sb.append(bc.getPropertyStringValueSizeLimit());
-        if((dcl != null) && dcl.continueOnError(0,0,0,sb.toString()))
+        if((dcl != null) && dcl.continueOnError(lErrors[0], leid, value, sb.toString()))
         {
           return; // just skip
         }
