@@ -913,6 +913,7 @@ public abstract class OracleIndexManager {
     }
     
     closeIndices();
+    m_bClosed = true;
   }
 
   /**
@@ -1615,11 +1616,11 @@ public abstract class OracleIndexManager {
           ms_log.debug("getEdgeIndex: get index from database");
         }
         
-        // A cache miss loads by name from the database and caches the result, even when the load
-        // returned null.
+        // A cache miss loads by name from the database and caches the index it finds.
         OracleIndex<T> index = getIndexFromDB(indexName);
         
-        m_edgeIndices.put(indexName, (OracleIndex) index);
+        if (index != null)
+          m_edgeIndices.put(indexName, (OracleIndex) index);
         
         return index;
       }
@@ -1813,10 +1814,11 @@ public abstract class OracleIndexManager {
           ms_log.debug("getVertexIndex: get index from database");
         }
         
-        // Mirrors getEdgeIndex: a database lookup by name, with the result cached under that name.
+        // Mirrors getEdgeIndex: a database lookup by name, with a found index cached under that name.
         OracleIndex<T> index = getIndexFromDB(indexName);
         
-        m_vertexIndices.put(indexName, (OracleIndex) index);
+        if (index != null)
+          m_vertexIndices.put(indexName, (OracleIndex) index);
         return index;
       }
     }   

@@ -30,8 +30,9 @@ public class Parameter<K, V> implements Map.Entry<K, V> {
 
   @Override
   public V setValue(V parameterValue) {
+    V oldValue = this.parameterValue;
     this.parameterValue = parameterValue;
-    return parameterValue;
+    return oldValue;
   }
 
   @Override

@@ -47,7 +47,7 @@ public class MemGraph extends OraclePropertyGraphBase
    * Vertices 1 (person, name ann, age 30), 2 (name bob) and 3 (name cy); edges 10 1-knows->2
    * (since 2020), 11 2-knows->3 (since 2021) and 12 1-likes->3 (no property); all saved.
    */
-  static MemGraph sample()
+  public static MemGraph sample()
   {
     MemGraph g = new MemGraph();
     Vertex a = g.addVertex(T.id, 1L, T.label, "person", "name", "ann", "age", 30);

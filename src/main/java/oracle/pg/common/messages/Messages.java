@@ -219,10 +219,10 @@ public class Messages extends ListResourceBundle {
           " the optimization flag \'\'{0}\'\' used for edges is invalid "
       },
       {
-          "ERR_V_TXT_IDX_NOT_FOUND", " the vertex automatic index does not exist "
+          "ERR_V_AUTO_IDX_NOT_EXIST", " the vertex automatic index does not exist "
       },
       {
-          "ERR_E_TXT_IDX_NOT_FOUND", " the edge automatic index does not exist "
+          "ERR_E_AUTO_IDX_NOT_EXIST", " the edge automatic index does not exist "
       },
       {
           "ERR_V_AUTO_IDX_MUST_SOLR_OR_LUCENE",

@@ -169,9 +169,9 @@ public class Messages_es  extends ListResourceBundle
         {   "ERR_OPT_FLAG_EDGE_INVALID",
             " la bandera de optimizaci\u00f3n \'\'{0}\'\' usada en las aristas " +
             "es inv\u00e1lida ",},
-        { "ERR_V_TXT_IDX_NOT_FOUND",
+        { "ERR_V_AUTO_IDX_NOT_EXIST",
           " el \u00edndice de texto autom\u00e1tico para v\u00e9rtices no existe"},
-        { "ERR_E_TXT_IDX_NOT_FOUND",
+        { "ERR_E_AUTO_IDX_NOT_EXIST",
           " el \u00edndice de texto autom\u00e1tico para aristas no existe  "},
         { "ERR_V_AUTO_IDX_MUST_SOLR_OR_LUCENE",
           " el \u00edndice de texto autom\u00e1tico para v\u00e9rtices debe ser un "+
