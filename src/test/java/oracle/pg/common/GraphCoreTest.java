@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import oracle.pg.common.loader.exceptions.InvalidPropertyTypeException;
+import oracle.pgx.api.PgxGraph;
 
 import org.apache.tinkerpop.gremlin.structure.Direction;
 import org.apache.tinkerpop.gremlin.structure.Edge;
@@ -265,6 +266,39 @@ public class GraphCoreTest
     }
     catch (OraclePropertyGraphException e)
     {
+    }
+  }
+
+  @Test
+  public void findsShortestPathThroughTheAnalyticsEngine() throws Exception
+  {
+    MemGraph g = new MemGraph();
+    Vertex[] v = { null, g.addVertex(1L), g.addVertex(2L), g.addVertex(3L), g.addVertex(4L) };
+    v[1].addEdge("road", v[2], "w", 1.0);
+    v[2].addEdge("road", v[3], "w", 2.5f);
+    v[1].addEdge("road", v[3], "w", 5);
+    v[4].addEdge("road", v[1], "w", 1.0);
+    g.commit();
+    PgxGraph pgx = new PgxGraph();
+    pgx.addEdge(1L, 2L, "w", 1.0);
+    pgx.addEdge(2L, 3L, "w", 2.5);
+    pgx.addEdge(1L, 3L, "w", 5.0);
+    pgx.addEdge(4L, 1L, "w", 1.0);
+
+    List<Double> weights = new ArrayList<>();
+    List<Vertex> path = g.getShortestPath(pgx, g.getVertex(1L), g.getVertex(3L), "w", weights);
+    assertEquals(Arrays.asList(1L, 2L, 3L), Arrays.asList(path.get(0).id(), path.get(1).id(), path.get(2).id()));
+    assertEquals(Arrays.asList(1.0, 2.5), weights);
+    assertEquals(3.5, g.sum(weights), 0);
+    assertNull(g.getShortestPath(pgx, 1L, 4L, "w", null));
+    try
+    {
+      g.sum(null);
+      fail();
+    }
+    catch (IllegalArgumentException e)
+    {
+      assertTrue(e.getMessage(), e.getMessage().contains("'val'"));
     }
   }
 
