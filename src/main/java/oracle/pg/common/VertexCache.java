@@ -33,15 +33,7 @@ public class VertexCache extends CommonCache
 
   public static VertexCache getInstance(OraclePropertyGraphBase opg)
   {
-    synchronized(ms_chm)
-    {
-      return ms_chm.computeIfAbsent(opg, VertexCache::new);
-    }
-  }
-
-  public void put(OracleVertexBase v)
-  {
-    put((Long)(v.id()), v);
+    return ms_chm.computeIfAbsent(opg, VertexCache::new);
   }
 
   public void put(Long lID, OracleVertexBase v)
