@@ -155,10 +155,16 @@ public final class DatabaseServerStandIn implements InvocationHandler
     return true;
   }
 
-  /** The parameter at idx as a quoted name (enquote_name(x, false)). */
+  /** A name quoted as it is written (enquote_name(x, false)). */
+  private String quote(Object name) throws SQLException
+  {
+    return Util.enquoteNameSQLName(m_engine, (String) name, false);
+  }
+
+  /** The parameter at idx as a quoted name. */
   private String name(int idx) throws SQLException
   {
-    return Util.enquoteNameSQLName(m_engine, (String) m_params.get(idx), false);
+    return quote(m_params.get(idx));
   }
 
   private String idOrLiteral(int idx, String szWhenNull) throws SQLException
@@ -173,7 +179,7 @@ public final class DatabaseServerStandIn implements InvocationHandler
     szOwner = szOwner == null || szOwner.trim().isEmpty() ? m_engine.getSchema()
                                                           : Util.qualifiedSQLName(m_engine, szOwner).trim();
     String szTable = Util.qualifiedSQLName(m_engine, (String) m_params.get(idx + 1)).trim();
-    return Util.enquoteNameSQLName(m_engine, szOwner, false) + "." + Util.enquoteNameSQLName(m_engine, szTable, false);
+    return quote(szOwner) + "." + quote(szTable);
   }
 
   private String parallel(int idx)
@@ -189,8 +195,7 @@ public final class DatabaseServerStandIn implements InvocationHandler
     Object[] aliases = (Object[]) m_params.get(idx + 1);
     StringBuilder sb = new StringBuilder(" ");
     for (int i = 0; names != null && i < names.length; i++)
-      sb.append(", ").append(Util.enquoteNameSQLName(m_engine, (String) names[i], false)).append(" as ")
-        .append(Util.enquoteNameSQLName(m_engine, (String) aliases[i], false));
+      sb.append(", ").append(quote(names[i])).append(" as ").append(quote(aliases[i]));
     return sb.toString();
   }
 }
