@@ -6,7 +6,7 @@ package oracle.pg.common;
 public interface DataConverterListener extends ProgressListener
 {
   /**
-   * Returns true to skip the offending record and go on, false to stop the conversion.
+   * Returns true to go on, false to stop.
    */
   public boolean continueOnError(long lErrors, long lLine, Object offender, String msg);
 }

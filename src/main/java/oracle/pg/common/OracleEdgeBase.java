@@ -131,7 +131,9 @@ public abstract class OracleEdgeBase extends OracleElementBase implements Edge
 
     for (String key : propertyKeys)
     {
-      properties.add(property(key));
+      Property<Object> property = property(key);
+      if (property.isPresent())
+        properties.add(property);
     }
 
     return properties.iterator();

@@ -307,13 +307,13 @@ public abstract class OraclePropertyGraphBase implements Graph,
     else if (objVal instanceof Instant)
       return "dat:" + ((Instant)objVal).atOffset(ZoneOffset.UTC).format(getDateTimeFormatter());
     else if (objVal instanceof LocalDate)
-      return "dat:" + ((LocalDate)objVal).format(getDateTimeFormatter());
+      return "dat:" + ((LocalDate)objVal).toString();
     else if (objVal instanceof LocalTime)
-      return "dat:" + ((LocalTime)objVal).format(getDateTimeFormatter());
+      return "dat:" + ((LocalTime)objVal).toString();
     else if (objVal instanceof LocalDateTime)
-      return "dat:" + ((LocalDateTime)objVal).format(getDateTimeFormatter());
+      return "dat:" + ((LocalDateTime)objVal).toString();
     else if (objVal instanceof OffsetTime)
-      return "dat:" + ((OffsetTime)objVal).format(getDateTimeFormatter());
+      return "dat:" + ((OffsetTime)objVal).toString();
     else if (objVal instanceof OffsetDateTime)
       return "dat:" + ((OffsetDateTime)objVal).format(getDateTimeFormatter());
     else if (objVal instanceof Long)

@@ -193,8 +193,7 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
 
 
   /**
-   * With no keys, every key of the vertex is used. A wrapper is added for each key even without a
-   * value, so callers check isPresent().
+   * With no keys, every key of the vertex is used. Only keys holding a value are handed out.
    */
   public final Iterator<VertexProperty<Object>> properties(String... propertyKeys) {
     List<VertexProperty<Object>> properties = new ArrayList<>();
@@ -204,7 +203,8 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
         propertyKeys = keys.toArray(propertyKeys);
     }
     for (final String key : propertyKeys) {
-        properties.add(this.property(key));
+        final VertexProperty<Object> property = this.property(key);
+        if (property.isPresent()) properties.add(property);
     }
 
     return properties.iterator();

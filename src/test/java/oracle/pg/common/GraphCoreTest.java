@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -213,6 +215,9 @@ public class GraphCoreTest
                              OraclePropertyGraphBase.getStringForObj(2.5d), OraclePropertyGraphBase.getStringForObj((short) 3),
                              OraclePropertyGraphBase.getStringForObj((byte) 4), OraclePropertyGraphBase.getStringForObj('c'),
                              OraclePropertyGraphBase.getStringForObj(true)));
+    assertEquals("dat:2021-05-06 dat:2021-05-06T07:08:09",
+                 OraclePropertyGraphBase.getStringForObj(LocalDate.of(2021, 5, 6)) + " "
+                 + OraclePropertyGraphBase.getStringForObj(LocalDateTime.of(2021, 5, 6, 7, 8, 9)));
 
     MemGraph g = new MemGraph();
     ArrayList<String> list = new ArrayList<>(Arrays.asList("x", "y"));
@@ -267,6 +272,15 @@ public class GraphCoreTest
     catch (OraclePropertyGraphException e)
     {
     }
+  }
+
+  @Test
+  public void traversalsSeeOnlyPropertiesThatArePresent()
+  {
+    MemGraph g = MemGraph.sample();
+    assertEquals(Arrays.asList(1L), g.traversal().V().has("age").id().toList());
+    assertEquals(Arrays.asList(2L, 3L), g.traversal().V().hasNot("age").id().order().toList());
+    assertEquals(Arrays.asList(12L), g.traversal().E().hasNot("since").id().toList());
   }
 
   @Test
