@@ -367,9 +367,9 @@ public class HelperUtilities implements OracleMessageConstants, MesgConsts
           {
             ms_log.debug("executeTasks: Operation already interupted, cancel all remaining tasks");
 
-            // After an interrupt the loop keeps going over the list just cleared by
-            // cancelSubTasks.
             cancelSubTasks(tasks, executor);
+
+            throw e;
           }
           catch (ExecutionException e)
           {

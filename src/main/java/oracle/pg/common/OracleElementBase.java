@@ -570,15 +570,15 @@ cleanUpAddedDeletedKeys();
     if(obj instanceof java.time.OffsetDateTime)
       return ((java.time.OffsetDateTime)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
     else if(obj instanceof java.time.OffsetTime)
-      return ((java.time.OffsetTime)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
+      return ((java.time.OffsetTime)obj).toString();
     else if(obj instanceof java.time.LocalDateTime)
-      return ((java.time.LocalDateTime)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
+      return ((java.time.LocalDateTime)obj).toString();
     else if(obj instanceof java.time.LocalDateTime)
-      return ((java.time.LocalDateTime)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
+      return ((java.time.LocalDateTime)obj).toString();
     else if(obj instanceof java.time.LocalTime)
-      return ((java.time.LocalTime)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
+      return ((java.time.LocalTime)obj).toString();
     else if(obj instanceof java.time.LocalDate)
-      return ((java.time.LocalDate)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
+      return ((java.time.LocalDate)obj).toString();
     else if(obj instanceof Instant)
       return ((Instant)obj).atOffset(ZoneOffset.UTC).format(OraclePropertyGraphBase.getDateTimeFormatter());
     else if(obj instanceof java.util.Date)

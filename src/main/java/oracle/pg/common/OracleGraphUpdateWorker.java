@@ -70,8 +70,8 @@ public class OracleGraphUpdateWorker<T extends Element> implements Runnable
         }
         lCount++;
       }
-      // lCount counts only elements that needed the operation, so while it stays at 0 (or any
-      // multiple) this logs on every skipped element.
+      else
+        continue; // a skipped element leaves the count, and so the progress, as it was
       if(lCount % 100000 == 0 &&
          ms_bShowProgress)
       {
@@ -81,8 +81,6 @@ public class OracleGraphUpdateWorker<T extends Element> implements Runnable
       }
       if(m_pl != null)
       {
-        // Progress uses the same processed count, so skipped elements can trigger repeat reports
-        // at an unchanged count.
         if(lCount % m_pl.reportProgressFrequency() == 0)
         {
           m_pl.progressTo(lCount,"[" + Thread.currentThread() + "]: run in (" + (System.currentTimeMillis()-m_lPrevTime) + " ms)");

@@ -307,71 +307,72 @@ public interface OracleIndexableGraph extends MesgConsts, OracleMessageConstants
     }
     OracleIndexParameters tmpParams = this.getDefaultIndexParameters();
     // The caller's parameters become the graph default for the duration of the call, presumably so
-    // the manager's indexer calls pick them up; the previous default is restored at the end. If an
-    // exception is thrown below, including the IllegalArgumentException for a non-element class,
-    // the caller's parameters stay installed as the default.
+    // the manager's indexer calls pick them up; the previous default is restored at the end, also
+    // when an exception is thrown below.
     this.setDefaultIndexParameters(new OracleIndexParameters(parameters));
-    ms_log.debug("createKeyIndex: refresh indices cache before starting");
-    this.getOracleIndexManager().refreshAllIndicesCache();
-    String key = null;
-    if (Vertex.class.isAssignableFrom(elementClass)) {
-      ms_log.debug("createKeyIndex: element class is vertex, get vertex auto indexer");
-      if (!this.getOracleIndexManager().isVertexAutoIndexerEnabled()) {
-        ms_log.debug("createKeyIndex: vertex auto index is not enabled, enable it");
-        this.getOracleIndexManager().enableVertexAutoIndexer();
-      }
-      // Starts true so that a key array where every key is already indexed skips reindexing; one
-      // unindexed key is enough to reindex the whole array, including keys already present.
-      boolean bAlreadyIndexed = true;
-      for (int i = 0; i < keys.length; i++) {
-        key = keys[i];
-        if ( this.getOracleIndexManager().getVertexAutoIndexer().containsIndexedKey(key))
-          continue;
-        else {
-          if (ms_bDebug) ms_log.debug("createKeyIndex: key  not indexed, add to vertex auto index");
-          bAlreadyIndexed = false;
-          break;
+    try {
+      ms_log.debug("createKeyIndex: refresh indices cache before starting");
+      this.getOracleIndexManager().refreshAllIndicesCache();
+      String key = null;
+      if (Vertex.class.isAssignableFrom(elementClass)) {
+        ms_log.debug("createKeyIndex: element class is vertex, get vertex auto indexer");
+        if (!this.getOracleIndexManager().isVertexAutoIndexerEnabled()) {
+          ms_log.debug("createKeyIndex: vertex auto index is not enabled, enable it");
+          this.getOracleIndexManager().enableVertexAutoIndexer();
         }
-      }
-      
-      if (!bAlreadyIndexed) {
-        if (ms_bDebug) ms_log.debug("createKeyIndex: reindex keys to vertex auto index");
-        // All keys are passed, not just the missing ones, so already indexed keys in the array are
-        // submitted again.
-        this.getOracleIndexManager().startAutoIndexingProperties(keys, elementClass);
-      }
-
-    } else if (Edge.class.isAssignableFrom(elementClass)) {
-      ms_log.debug("createKeyIndex: element class is edge, get edge auto indexer");
-      if (!this.getOracleIndexManager().isEdgeAutoIndexerEnabled()) {
-        ms_log.debug("createKeyIndex: edge auto index is not enabled, enable it");
-        this.getOracleIndexManager().enableEdgeAutoIndexer();
-      }
-      
-      // Same rule as the vertex branch: one missing key triggers indexing of the whole array.
-      boolean bAlreadyIndexed = true;
-      for (int i = 0; i < keys.length; i++) {
-        key = keys[i];
-        if ( this.getOracleIndexManager().getEdgeAutoIndexer().containsIndexedKey(key))
-          continue;
-        else {
-          if (ms_bDebug) ms_log.debug("createKeyIndex: key  not indexed, add to vertex auto index");
-          bAlreadyIndexed = false;
-          break;
+        // Starts true so that a key array where every key is already indexed skips reindexing; one
+        // unindexed key is enough to reindex the whole array, including keys already present.
+        boolean bAlreadyIndexed = true;
+        for (int i = 0; i < keys.length; i++) {
+          key = keys[i];
+          if ( this.getOracleIndexManager().getVertexAutoIndexer().containsIndexedKey(key))
+            continue;
+          else {
+            if (ms_bDebug) ms_log.debug("createKeyIndex: key  not indexed, add to vertex auto index");
+            bAlreadyIndexed = false;
+            break;
+          }
         }
-      }
       
-      if (!bAlreadyIndexed) {
-        if (ms_bDebug) ms_log.debug("createKeyIndex: reindex keys to edge auto index");
-        this.getOracleIndexManager().startAutoIndexingProperties(keys, elementClass);
-      }
+        if (!bAlreadyIndexed) {
+          if (ms_bDebug) ms_log.debug("createKeyIndex: reindex keys to vertex auto index");
+          // All keys are passed, not just the missing ones, so already indexed keys in the array are
+          // submitted again.
+          this.getOracleIndexManager().startAutoIndexingProperties(keys, elementClass);
+        }
 
-    } else {
-      throw new IllegalArgumentException("Class<?>is not indexable: " + elementClass);
+      } else if (Edge.class.isAssignableFrom(elementClass)) {
+        ms_log.debug("createKeyIndex: element class is edge, get edge auto indexer");
+        if (!this.getOracleIndexManager().isEdgeAutoIndexerEnabled()) {
+          ms_log.debug("createKeyIndex: edge auto index is not enabled, enable it");
+          this.getOracleIndexManager().enableEdgeAutoIndexer();
+        }
+      
+        // Same rule as the vertex branch: one missing key triggers indexing of the whole array.
+        boolean bAlreadyIndexed = true;
+        for (int i = 0; i < keys.length; i++) {
+          key = keys[i];
+          if ( this.getOracleIndexManager().getEdgeAutoIndexer().containsIndexedKey(key))
+            continue;
+          else {
+            if (ms_bDebug) ms_log.debug("createKeyIndex: key  not indexed, add to vertex auto index");
+            bAlreadyIndexed = false;
+            break;
+          }
+        }
+      
+        if (!bAlreadyIndexed) {
+          if (ms_bDebug) ms_log.debug("createKeyIndex: reindex keys to edge auto index");
+          this.getOracleIndexManager().startAutoIndexingProperties(keys, elementClass);
+        }
+
+      } else {
+        throw new IllegalArgumentException("Class<?>is not indexable: " + elementClass);
+      }
+    } finally {
+      // Restores the default saved before the call.
+      this.setDefaultIndexParameters(tmpParams);
     }
-    // Restores the default saved before the call; this line runs only when no exception was thrown
-    // above.
-    this.setDefaultIndexParameters(tmpParams);
   }
 
   /**
@@ -450,38 +451,36 @@ public interface OracleIndexableGraph extends MesgConsts, OracleMessageConstants
       return;
     }
     OracleIndexParameters tmpParams = this.getDefaultIndexParameters();
-    // Same swap as in the key-array createKeyIndex: every normal exit path below must restore
-    // tmpParams, which is why the early returns reset it themselves.
+    // Same swap as in the key-array createKeyIndex: tmpParams is restored at the end, on every exit
+    // path.
     this.setDefaultIndexParameters(new OracleIndexParameters(parameters));
-    ms_log.debug("dropKeyIndex: refresh indices cache before starting");
-    this.getOracleIndexManager().refreshAllIndicesCache();
+    try {
+      ms_log.debug("dropKeyIndex: refresh indices cache before starting");
+      this.getOracleIndexManager().refreshAllIndicesCache();
     
-    if (Vertex.class.isAssignableFrom(elementClass)) {
-      ms_log.debug("dropKeyIndex: element class is vertex, get vertex auto indexer");
-      if (!this.getOracleIndexManager().isVertexAutoIndexerEnabled()) {
-        ms_log.debug("dropKeyIndex: vertex auto index is not enabled, do nothing");
-        // Early return still restores the saved default, otherwise the caller's parameters would
-        // remain the graph default.
-        this.setDefaultIndexParameters(tmpParams);
-        return;
+      if (Vertex.class.isAssignableFrom(elementClass)) {
+        ms_log.debug("dropKeyIndex: element class is vertex, get vertex auto indexer");
+        if (!this.getOracleIndexManager().isVertexAutoIndexerEnabled()) {
+          ms_log.debug("dropKeyIndex: vertex auto index is not enabled, do nothing");
+          return;
+        }
+        ms_log.debug("dropKeyIndex: remove keys from vertex auto index");
+        this.getOracleIndexManager().stopAutoIndexingProperties(keys, elementClass);
+      } else if (Edge.class.isAssignableFrom(elementClass)) {
+        ms_log.debug("dropKeyIndex: element class is edge, get edge auto indexer");
+        if (!this.getOracleIndexManager().isEdgeAutoIndexerEnabled()) {
+          ms_log.debug("dropKeyIndex: edge auto index is not enabled, do nothing");
+          return;
+        }
+        ms_log.debug("dropKeyIndex: remove keys from edge auto index");
+        this.getOracleIndexManager().stopAutoIndexingProperties(keys, elementClass);
+      } else {
+        ms_log.debug("dropKeyIndex: element class is not indexable");
+        throw new IllegalArgumentException("Class<?>is not indexable: " + elementClass);
       }
-      ms_log.debug("dropKeyIndex: remove keys from vertex auto index");
-      this.getOracleIndexManager().stopAutoIndexingProperties(keys, elementClass);
-    } else if (Edge.class.isAssignableFrom(elementClass)) {
-      ms_log.debug("dropKeyIndex: element class is edge, get edge auto indexer");
-      if (!this.getOracleIndexManager().isEdgeAutoIndexerEnabled()) {
-        ms_log.debug("dropKeyIndex: edge auto index is not enabled, do nothing");
-        this.setDefaultIndexParameters(tmpParams);
-        return;
-      }
-      ms_log.debug("dropKeyIndex: remove keys from edge auto index");
-      this.getOracleIndexManager().stopAutoIndexingProperties(keys, elementClass);
-    } else {
-      ms_log.debug("dropKeyIndex: element class is not indexable");
-      throw new IllegalArgumentException("Class<?>is not indexable: " + elementClass);
+    } finally {
+      this.setDefaultIndexParameters(tmpParams);
     }
-    
-    this.setDefaultIndexParameters(tmpParams);
   }
 
   /**

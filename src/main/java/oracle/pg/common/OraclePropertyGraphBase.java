@@ -418,10 +418,12 @@ public abstract class OraclePropertyGraphBase implements Graph,
       dop = ms_defaultDOP;
     
     Thread[] threads = new Thread[dop];
+    WorkerFailure failure = new WorkerFailure();
     OracleGetElementsPropertiesWorker[] opgIdWorkers = new OracleGetElementsPropertiesWorker[dop];
     for (int idx = 0; idx < dop; idx++){
       opgIdWorkers[idx] = new OracleGetElementsPropertiesWorker(ids, propertyName, elementClass, this, idx, dop);
       threads[idx] = new Thread(opgIdWorkers[idx]);
+      threads[idx].setUncaughtExceptionHandler(failure);
       threads[idx].start();
     }
       
@@ -436,6 +438,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
       }
     }
     
+    failure.rethrow();
     // aggregate from different worker
     for (int idx = 0; idx < dop; idx ++) {
       elements.addAll(opgIdWorkers[idx].getElements());
@@ -455,10 +458,12 @@ public abstract class OraclePropertyGraphBase implements Graph,
     Thread[] threads = null;
    
     threads = new Thread[dop];
+    WorkerFailure failure = new WorkerFailure();
     OracleGetElementsByIdsWorker[] opgIdWorkers = new OracleGetElementsByIdsWorker[dop];
     for (int idx = 0; idx < dop; idx++){
       opgIdWorkers[idx] = new OracleGetElementsByIdsWorker(ids, elementClass, this, idx, dop);
       threads[idx] = new Thread(opgIdWorkers[idx]);
+      threads[idx].setUncaughtExceptionHandler(failure);
       threads[idx].start();
     }
       
@@ -473,6 +478,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
       }
     }
 
+    failure.rethrow();
     // aggregate from different worker
     for (int idx = 0; idx < dop; idx ++) {
       for (Element v : opgIdWorkers[idx].getElements()) {
@@ -486,6 +492,24 @@ public abstract class OraclePropertyGraphBase implements Graph,
     }
 
     return elements.iterator();
+  }
+  
+  /**
+   * Keeps the first failure of the worker threads it is set on, for the caller to rethrow once
+   * they are joined.
+   */
+  private static class WorkerFailure implements Thread.UncaughtExceptionHandler {
+    private volatile Throwable m_failure;
+
+    public void uncaughtException(Thread t, Throwable e) {
+      if (m_failure == null)
+        m_failure = e;
+    }
+
+    void rethrow() {
+      if (m_failure != null)
+        throw new OraclePropertyGraphException(m_failure);
+    }
   }
   
   protected class OracleGetElementsByIdsWorker implements Runnable {
@@ -536,11 +560,13 @@ public abstract class OraclePropertyGraphBase implements Graph,
       dop = ms_defaultDOP;
     
     Thread[] threads = new Thread[dop];
+    WorkerFailure failure = new WorkerFailure();
     
     OracleGetAdjacentEdgesWorker[] opgIdWorkers = new OracleGetAdjacentEdgesWorker[dop];
     for (int idx = 0; idx < dop; idx++){
       opgIdWorkers[idx] = new OracleGetAdjacentEdgesWorker(ids, this, idx, direction, labels, dop);
       threads[idx] = new Thread(opgIdWorkers[idx]);
+      threads[idx].setUncaughtExceptionHandler(failure);
       threads[idx].start();
     }
       
@@ -555,6 +581,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
       }
     }
     
+    failure.rethrow();
     // aggregate from different worker
     for (int idx = 0; idx < dop; idx ++) {
       for (Edge e : opgIdWorkers[idx].getElements()) {
@@ -628,6 +655,8 @@ public abstract class OraclePropertyGraphBase implements Graph,
     public void run() {
       for (int idx = offset; idx < this.requestedIds.length; idx += dop) {
         Vertex v = opg.getVertex(this.requestedIds[idx]);
+        if (v == null)
+          continue;
         Iterator<Edge> edges = v.edges(direction, this.labels);
         try {
           while (edges != null && edges.hasNext()) {
@@ -705,28 +734,32 @@ public abstract class OraclePropertyGraphBase implements Graph,
            ms_log.debug("getShortestPath: check from one vertex to another");
          Iterator<Edge> iterator = vPre.edges(Direction.OUT); // should be right going from source to sink
          double dMin = Double.POSITIVE_INFINITY;
-         while (iterator.hasNext()) {
-           Edge e = iterator.next();
-           Vertex vDst = e.inVertex();
-           // if same as destination, capture the cost
-           if (vDst.id().equals(v.id())) {
-             double d = Double.POSITIVE_INFINITY;
-             Object val = e.property(weightPropertyName).value();
-             if (val == null)
-               continue;
-             if (val instanceof Integer)
-               d = ((Integer)val).intValue();
-             else if (val instanceof Float)
-               d = ((Float)val).floatValue();
-             else if (val instanceof Double)
-               d = ((Double)val).doubleValue();
-             else {
-               ms_log.debug("getShortestPath: find an edge with a non-numeric type property value");
-               continue; // skip that edge
+         try {
+           while (iterator.hasNext()) {
+             Edge e = iterator.next();
+             Vertex vDst = e.inVertex();
+             // if same as destination, capture the cost
+             if (vDst.id().equals(v.id())) {
+               double d = Double.POSITIVE_INFINITY;
+               Object val = e.property(weightPropertyName).value();
+               if (val == null)
+                 continue;
+               if (val instanceof Integer)
+                 d = ((Integer)val).intValue();
+               else if (val instanceof Float)
+                 d = ((Float)val).floatValue();
+               else if (val instanceof Double)
+                 d = ((Double)val).doubleValue();
+               else {
+                 ms_log.debug("getShortestPath: find an edge with a non-numeric type property value");
+                 continue; // skip that edge
+               }
+               if (d < dMin)
+                 dMin = d;
              }
-             if (d < dMin)
-               dMin = d;
            }
+         } finally {
+           ((OracleCommonIteratorBase)iterator).close();
          }
          
          weights.add(dMin);
@@ -1443,7 +1476,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
     if (this.isTransientPropertyGraphInstance())
       throw new OraclePropertyGraphException("Property Graph is a transient graph, no update operations allowed");
     
-    Iterator<Edge> edges = this.edgesByIds(ids); // parallel
+    Iterator<Edge> edges = this.edgesByIds(ids, dop); // parallel
     
     if (edges == null)
       return;
@@ -1502,7 +1535,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
     if (this.isTransientPropertyGraphInstance())
       throw new OraclePropertyGraphException("Property Graph is a transient graph, no update operations allowed");
     
-    Iterator<Vertex> vertices = this.verticesByIds(ids); // parallel
+    Iterator<Vertex> vertices = this.verticesByIds(ids, dop); // parallel
     
     if (vertices == null)
       return;

@@ -1141,22 +1141,18 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
         Future futurePropertyReader = completionService.submit(propertyReader);
         tasks.add(futurePropertyReader);
 
-        // Futures are awaited in submission order, splitter first. An InterruptedException is
-        // swallowed here and the loop moves on to the next future.
+        // Futures are awaited in submission order, splitter first.
         for (Future<?> future : tasks)
         {
             try
             {
                 future.get();
             }
-            catch (InterruptedException ie)
+            catch (InterruptedException | ExecutionException e)
             {
-            }
-            catch (ExecutionException e)
-            {
-                // On the first task failure every task is cancelled with interruption and the pool
-                // is stopped, so the other side of the pipes does not stay blocked, and the
-                // original ExecutionException is rethrown.
+                // On an interrupt or the first task failure every task is cancelled with
+                // interruption and the pool is stopped, so the other side of the pipes does not
+                // stay blocked, and the original exception is rethrown.
                 for (Future<?> f : tasks)
                 {
                     f.cancel(true);
@@ -1170,7 +1166,7 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
         executor.shutdown();
 
         // By this point the reader future has already completed in the loop above, so this get
-        // returns at once unless the wait was interrupted.
+        // returns at once.
         return (Map<String, Class>)futurePropertyReader.get();
     }
 

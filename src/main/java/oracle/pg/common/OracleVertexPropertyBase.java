@@ -3,6 +3,7 @@ package oracle.pg.common;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 import org.apache.tinkerpop.gremlin.structure.Element;
 import org.apache.tinkerpop.gremlin.structure.Graph;
@@ -62,9 +63,9 @@ public class OracleVertexPropertyBase<V> implements VertexProperty<V>
   @Override
   public Object id()
   {
-    // The hash codes are summed as int and only then widened. For example, 2147483647 + 1 wraps to
-    // -2147483648, and different properties can share an ID.
-    return (long)(m_key.hashCode()+m_value.hashCode()+m_vertex.id().hashCode());
+    // The hash codes are widened before they are summed, so the sum does not wrap; an absent
+    // value counts as 0.
+    return (long)m_key.hashCode()+Objects.hashCode(m_value)+m_vertex.id().hashCode();
   }
 
   @Override

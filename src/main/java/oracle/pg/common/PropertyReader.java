@@ -204,7 +204,7 @@ class PropertyReader implements Callable<Map<String,Class>>, MesgConsts{
 
 
     @Override
-    public Map<String, Class> call() throws ExecutionException {
+    public Map<String, Class> call() throws ExecutionException, InterruptedException {
 
         if(ms_bDebug)ms_log.debug("PropertyReader run: graph loader starts");
         final long lStartTime = System.currentTimeMillis();
@@ -235,10 +235,9 @@ class PropertyReader implements Callable<Map<String,Class>>, MesgConsts{
                 try {
                     result = future.get();
                     m_properties = updateMap(m_properties,result);
-                } catch (InterruptedException e) {
-                } catch (ExecutionException e) {
-                    // On the first failed worker, the rest are cancelled and the pool is stopped
-                    // before the exception is rethrown. No partial map is returned.
+                } catch (InterruptedException | ExecutionException e) {
+                    // On an interrupt or the first failed worker, the rest are cancelled and the
+                    // pool is stopped before the exception is rethrown. No partial map is returned.
                     for (Future<Map<String, Class>> f : tasks) {
                         f.cancel(true);
                     }

@@ -218,7 +218,8 @@ public class SQLUtils {
 
         try {
             newLiteral = SQLUtils.checkSQLName(literal, maxLengthAllowed);
-            newLiteral = '\'' + newLiteral + '\'';
+            if (newLiteral != null)
+                newLiteral = '\'' + newLiteral + '\'';
         } catch (SQLException sqle) {
             ms_log.debug("enquoteLiteral: make a DB roundtrip");
             newLiteral = enquoteLiteral(conn, literal);
@@ -342,6 +343,12 @@ public class SQLUtils {
                 value = bd.floatValue();
             } else if (Double.class.isAssignableFrom(dtClass)) {
                 value = bd.doubleValue();
+            } else if (Short.class.isAssignableFrom(dtClass)) {
+                value = bd.shortValue();
+            } else if (Byte.class.isAssignableFrom(dtClass)) {
+                value = bd.byteValue();
+            } else {
+                value = dtClass.cast(obj);
             }
         }
         else if (SimpleSpatialDataWrapper.class.isAssignableFrom(dtClass))

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
@@ -209,6 +211,22 @@ public class FlatFileTest
     expected.put("name", String.class);
     assertEquals(expected, OraclePropertyGraphUtilsBase.getPropertiesFromFile(
       1, OracleFlatFileSplitterConfig.getInstance(), new Object[] { in("1,name,1,ann,,", "2,name,1,bob,,") }, true));
+  }
+
+  @Test
+  public void interruptedPropertyReadGivesNoPartialMap() throws Exception
+  {
+    // a stream that no one writes to: its worker blocks until it is stopped
+    InputStream silent = new PipedInputStream(new PipedOutputStream());
+    Thread.currentThread().interrupt();
+    try
+    {
+      new PropertyReader(true, new InputStream[] { silent }, 1, null).call();
+      fail();
+    }
+    catch (InterruptedException e)
+    {
+    }
   }
 
   @Test

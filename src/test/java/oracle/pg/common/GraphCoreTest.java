@@ -143,7 +143,7 @@ public class GraphCoreTest
     assertEquals(true, g.getVertex(1L).value("seen"));
     assertEquals(true, g.getVertex(2L).value("seen"));
     assertFalse(g.getVertex(3L).property("seen").isPresent());
-    assertEquals(3, reports.get());
+    assertEquals(2, reports.get());
 
     g.removeAttributeFromAllEdges(edgeOp(e -> true, "since"), true, 2, null);
     assertFalse(g.getEdge(10L).property("since").isPresent());
@@ -164,9 +164,23 @@ public class GraphCoreTest
     assertEquals(new HashSet<>(Arrays.asList("1=ann", "2=bob", null)), values);
 
     Set<Object> edges = new HashSet<>();
-    g.adjacentEdgesFromVertices(new Object[] { 1L, 2L }, Direction.OUT, new String[] { "knows" }, 2)
+    g.adjacentEdgesFromVertices(new Object[] { 99L, 1L, 2L }, Direction.OUT, new String[] { "knows" }, 2)
       .forEachRemaining(e -> edges.add(e.id()));
     assertEquals(new HashSet<>(Arrays.asList(10L, 11L)), edges);
+  }
+
+  @Test
+  public void parallelReadFailsWhenAWorkerFails()
+  {
+    try
+    {
+      MemGraph.sample().verticesByIds(new Object[] { "x", 1L }, 1);
+      fail();
+    }
+    catch (OraclePropertyGraphException e)
+    {
+      assertTrue(e.getCause() instanceof NumberFormatException);
+    }
   }
 
   @Test
@@ -220,6 +234,7 @@ public class GraphCoreTest
                  + OraclePropertyGraphBase.getStringForObj(LocalDateTime.of(2021, 5, 6, 7, 8, 9)));
 
     MemGraph g = new MemGraph();
+    assertTrue(new MemGraph.MemVertex(g, 1L, null).validateDateTypes(LocalDate.of(2021, 5, 6), LocalDate.of(2021, 5, 6)));
     ArrayList<String> list = new ArrayList<>(Arrays.asList("x", "y"));
     String ser = OraclePropertyGraphBase.serializableToStr(list);
     assertEquals("ser:" + ser, OraclePropertyGraphBase.getStringForObj(list));

@@ -113,6 +113,14 @@ public class RdbmsTableConverterTest
   }
 
   @Test
+  public void decimalColumnKeepsItsValueAsShort()
+  {
+    ColumnToAttrMapping[] ctams = { ColumnToAttrMapping.getInstance("AGE", Short.class) };
+    RDBMSTableConverter.convertRDBMSTable2OPV(m_conn, null, "PEOPLE", "ID", 0, ctams, 2, m_out, null, null);
+    assertEquals("1,AGE,8,,30,\n2,%20,,,,\n3,%20,,,,\n", m_out.toString());
+  }
+
+  @Test
   public void convertsTableRowsToEdges()
   {
     RDBMSTableConverter.convertRDBMSTable2OPE(m_conn, null, "KNOWS", "EID", 0, "SRC", "DST", 100, 200, true, "KIND",
