@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.time.LocalDate;
@@ -107,6 +109,22 @@ public class FlatFileTest
   }
 
   @Test
+  public void splitterSkipsLinesWithBadIdsWhenTheListenerGoesOn() throws Exception
+  {
+    Listener goOn = new Listener(true);
+    OracleFlatFileSplitterConfig cfg = OracleFlatFileSplitterConfig.getInstance(0, 0, -1, -1, 0, 0, 1, 1, 0, goOn);
+    ByteArrayOutputStream[] out = { new ByteArrayOutputStream() };
+    new OracleFlatFileSplitter(true, new Object[] { in("x,a,1,x,,", "1,a,1,x,,") }, out, cfg).call();
+    assertEquals("1,a,1,x,,\n", out[0].toString());
+
+    out[0].reset();
+    new OracleFlatFileSplitter(false, new Object[] { in("10,x,2,l,%20,,,,", "11,1,y,l,%20,,,,", "12,1,2,l,%20,,,,") },
+                               out, cfg).call();
+    assertEquals("12,1,2,l,%20,,,,\n", out[0].toString());
+    assertEquals(3, goOn.m_lErrors);
+  }
+
+  @Test
   public void loadsFlatFilesInParallelAndHandsErrorsToTheListener() throws Exception
   {
     MemGraph g = new MemGraph();
@@ -172,6 +190,33 @@ public class FlatFileTest
     load(copy, OracleVertexBase.class, null, v.toString().split("\n"));
     load(copy, OracleEdgeBase.class, null, e.toString().split("\n"));
     assertSameGraph(g, copy);
+  }
+
+  @Test
+  public void exportFailsWhenTheStreamFails() throws Exception
+  {
+    OutputStream broken = new OutputStream()
+    {
+      public void write(int b) throws IOException
+      {
+        throw new IOException("disk full");
+      }
+    };
+    for (boolean bVertices : new boolean[] { true, false })
+    {
+      try
+      {
+        if (bVertices)
+          OraclePropertyGraphUtilsBase.exportVertexFlatFile(MemGraph.sample(), broken, 1, false, false);
+        else
+          OraclePropertyGraphUtilsBase.exportEdgeFlatFile(MemGraph.sample(), broken, 1, false, false);
+        fail();
+      }
+      catch (IOException e)
+      {
+        assertEquals("disk full", e.getMessage());
+      }
+    }
   }
 
   @Test
@@ -251,5 +296,17 @@ public class FlatFileTest
     MemGraph g = new MemGraph();
     assertEquals(2L, (long) new MemFlatFileLoader.MemVertexLoader(0, in("1,name,1,ann,,", "2,name,1,bob,,"), cfg, g).call());
     assertEquals(0L, (long) new MemFlatFileLoader.MemVertexLoader(0, in(), cfg, g).call());
+  }
+
+  @Test
+  public void loaderSkipsLineWithBadIdWhenTheListenerGoesOn() throws Exception
+  {
+    Listener goOn = new Listener(true);
+    OracleDataLoaderConfigBase cfg = OracleDataLoaderConfigBase.getInstance(0, 0, -1, -1, 0, 0, 1, 1, 0, 100, goOn);
+    MemGraph g = new MemGraph();
+    new MemFlatFileLoader.MemVertexLoader(0, in("x,name,1,ann,,", "2,name,1,bob,,"), cfg, g).call();
+    assertEquals(1, goOn.m_lErrors);
+    assertEquals(1, g.m_vertices.size());
+    assertEquals("bob", g.getVertex(2L).value("name"));
   }
 }

@@ -370,12 +370,13 @@ public abstract class OraclePropertyGraphCSVConverter {
             return br.readLine();
         }
 
-        boolean insideQuote = false;
+        // a quote carried over after a lone '\r' opens the record's quoted section
+        boolean insideQuote = sbCsvRecord.length() > 0 && sbCsvRecord.charAt(0) == quotChar;
         boolean twoCharactersNewLine = false;
         int nextChar = -1;
         int previousChar = -1;
         int ch = br.read();
-        if (ch == -1) {
+        if (ch == -1 && sbCsvRecord.length() == 0) {
             return null;
         }
         while (ch != -1) {
@@ -742,10 +743,14 @@ public abstract class OraclePropertyGraphCSVConverter {
                 value = FALLBACK_BYTE;
                 value = Byte.parseByte(csvToken);
             } else if (Character.class.isAssignableFrom(ctam.getDTClass())) {
-                // Only the first character is kept: "abc" gives 'a'. An empty token throws
-                // StringIndexOutOfBoundsException, which is not caught here.
+                // Only the first character is kept: "abc" gives 'a'. An empty token, a quoted
+                // empty field, keeps the fallback.
                 value = FALLBACK_CHAR;
-                value = Character.valueOf(csvToken.charAt(0));
+                if (!csvToken.isEmpty()) {
+                    value = Character.valueOf(csvToken.charAt(0));
+                } else {
+                    handleError(dcl, progress, csvToken, "parseTokenToObject: empty value for attribute ");
+                }
             } else if (Boolean.class.isAssignableFrom(ctam.getDTClass())) {
                 value = FALLBACK_BOOLEAN;
                 // Boolean.parseBoolean never fails; anything other than "true" in any case gives
@@ -1320,16 +1325,18 @@ public abstract class OraclePropertyGraphCSVConverter {
                 //Split the vertices
                 //Loop over all the vertices columns
                 for (int i = 0; i < verticesIdsPositions.length; i++) {
+                    // An empty vertex column names no vertex; the edge pass skips its row too.
+                    if (csvTokens[verticesIdsPositions[i]] == null) {
+                        continue;
+                    }
                     // Deduplicates on the raw token text, so "7" and "07" are two vertices here
                     // even though both parse to id 7. All ids are kept in memory for the whole
                     // pass.
                     boolean isNewVertexId = vids.add(csvTokens[verticesIdsPositions[i]]);
                     if (isNewVertexId) {
                         String id = csvTokens[verticesIdsPositions[i]];
-                        // Calling contains on a null token throws, so a row with an empty vertex
-                        // column fails here. A value holding the delimiter, the quote or a newline
-                        // is requoted with doubled quotes, which splitEscapedStringValues reads
-                        // back.
+                        // A value holding the delimiter, the quote or a newline is requoted with
+                        // doubled quotes, which splitEscapedStringValues reads back.
                         if (csvTokens[verticesIdsPositions[i]].contains("" + delimiterChar)
                                 || csvTokens[verticesIdsPositions[i]].contains("" + quotationChar)
                                 || csvTokens[verticesIdsPositions[i]].contains("\n")) {
@@ -1477,11 +1484,14 @@ public abstract class OraclePropertyGraphCSVConverter {
 
         @Override
         public void run() {
-            convertCSV2OPV(is, "vid", 0, ctas, -1, 0, null, os, null);
             try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                convertCSV2OPV(is, "vid", 0, ctas, -1, 0, null, os, null);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -48,10 +48,10 @@ public class DelayedFileOutputStream extends OutputStream {
       ms_log.debug("close: starts");
     }
 
-    // Closing a never-used stream still opens the file, so an empty file is created. On an
-    // interrupted thread it throws instead.
-    this.openIfNecessary();
-    m_fos.close();
+    // Closing a never-used stream creates no file.
+    if (null != m_fos) {
+      m_fos.close();
+    }
   } // close
 
   @Override

@@ -144,9 +144,9 @@ public class OracleFlatFileSplitter extends CancellableCallable {
       bwOuts = new OutputStreamWriter[dop];
       String msg = null;
       
-      // This local array shadows the field, so errors counted in isValidLineSize are tallied
-      // separately from those counted here and in processFile.
-      long []lErrors = new long[1];
+      // The field's counter, so errors counted in isValidLineSize, here and in processFile are
+      // tallied together.
+      long []lErrors = this.lErrors;
       lErrors[0] = 0;
  
       try {
@@ -276,8 +276,10 @@ public class OracleFlatFileSplitter extends CancellableCallable {
       // The limit of -1 keeps trailing empty fields, so a line ending with a comma still has the
       // expected field count.
       String[] fields = szLine.split(FLAT_FILE_DELIMITER, -1);
-      if (!isValidLineSize(lLineIdx, fields, szLine))
+      if (!isValidLineSize(lLineIdx, fields, szLine)) {
+        ++lLineIdx;
         continue;
+      }
 
       //process first column. For edge, it is eid; for vertex, it is vid
       int iFirstSpace = szLine.indexOf(FLAT_FILE_DELIMITER);
@@ -292,14 +294,15 @@ public class OracleFlatFileSplitter extends CancellableCallable {
           InvalidIdArgumentException.CauseType.INVALID_NUMERIC_VALUE);
         String msg = ive.getMessage();
 
-        // When the listener allows going on, lFirstID stays 0 and the line is still routed and
-        // written with ID 0 plus the offset.
+        // When the listener allows going on, the line is skipped.
         if (dll == null) 
           throw ive;
         else {
           lErrors[0]++;
           if (!dll.continueOnError(lErrors[0], lLineIdx, szLine, msg))
             throw ive;
+          ++lLineIdx;
+          continue;
         }
       }
       // Finish processing the first column
@@ -357,6 +360,8 @@ public class OracleFlatFileSplitter extends CancellableCallable {
             lErrors[0]++;
             if (!dll.continueOnError(lErrors[0], lLineIdx, szLine, msg))
               throw ive;
+            ++lLineIdx;
+            continue;
           }
         }
         
@@ -378,6 +383,8 @@ public class OracleFlatFileSplitter extends CancellableCallable {
             lErrors[0]++;
             if (!dll.continueOnError(lErrors[0], lLineIdx, szLine, msg))
               throw ive;
+            ++lLineIdx;
+            continue;
           }
         }
         

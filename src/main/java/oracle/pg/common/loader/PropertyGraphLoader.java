@@ -103,6 +103,7 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
     // One formatter per call, handed down to each line, since SimpleDateFormat is not thread-safe
     // and each task runs on its own thread.
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+    lStartTime = lWindowStartTime = System.currentTimeMillis();
     try {
 
       br = new BufferedReader(new InputStreamReader(is));
@@ -157,6 +158,9 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
     if (br != null) {
       br.close();
     }
+    if (fw != null) {
+      fw.close();
+    }
     closeGraphResources();
   }
 
@@ -172,13 +176,12 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
 
   /**
    * Only every getBatchSizeToDebug() lines. Rates are lines per minute, e.g. 30000 lines in 60000
-   * ms give 30000. lStartTime and lWindowStartTime are never set here, so they stay 0 and
-   * durations count from the epoch.
+   * ms give 30000. Durations count from the start of call(), and are at least 1 ms.
    */
   protected void reportProgress(long currentLineNumber, String line) {
     if ((currentLineNumber % config.getBatchSizeToDebug()) == 0) {
-      long lDurationTime = System.currentTimeMillis() - lStartTime;
-      long lWindowDurTime = System.currentTimeMillis() - lWindowStartTime;
+      long lDurationTime = Math.max(1, System.currentTimeMillis() - lStartTime);
+      long lWindowDurTime = Math.max(1, System.currentTimeMillis() - lWindowStartTime);
       long elementsPerMinute = 60 * 1000 * currentLineNumber / lDurationTime;
       long elementsPerMinWindow = 60 * 1000 * lWindowCount / lWindowDurTime;
       reportProgress(fw, taskId, elementsPerMinute, elementsPerMinWindow,
@@ -196,8 +199,7 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
   }
 
   private void reportProgress(FileWriter fw, int id, long elementsPerMin, long elementsPerMinWindow, long currentLineNumber, long lDurationTime, int dop) {
-    // Runs only while dop exceeds the line number, so past that point nothing is printed.
-    if ((elementsPerMinWindow > 0) && ((dop - currentLineNumber) > 0)) {
+    if ((elementsPerMinWindow > 0) && (dop > 0)) {
       try {
         // Rounds the total across all dop tasks up to the next 100M. With 30M lines and dop 4,
         // total 120M gives next100M 200M, and the per-task target is 50M.

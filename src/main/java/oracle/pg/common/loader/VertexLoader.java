@@ -50,8 +50,11 @@ public abstract class VertexLoader
       return;
     }
 
-    // A bad id may come back null when skipped; loading still goes ahead with it.
+    // A bad id comes back null when the listener skips it, and so does the line.
     Long vid = extractIdFromLine(currentLineNumber, fields, line);
+    if (vid == null) {
+      return;
+    }
     String label = null;
 
     // Only seven-field lines carry a label; six-field lines leave it null.

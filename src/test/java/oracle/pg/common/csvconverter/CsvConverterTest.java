@@ -117,6 +117,10 @@ public class CsvConverterTest
     // the value that failed to parse falls back to 0
     assertEquals("1,age,2,,0,\n2,age,2,,30,\n", opv(csv, (CSV2OPVConfig) new CSV2OPVConfig().setVidColumnName("id").setDcl(goOn)));
     assertEquals(1, errors[0]);
+    // a quoted empty character falls back to 0 too
+    errors[0] = 0;
+    assertEquals("1,c,10,\u0000,,\n", opv("id:long,c:char\n1,\"\"\n", (CSV2OPVConfig) new CSV2OPVConfig().setVidColumnName("id").setDcl(goOn)));
+    assertEquals(1, errors[0]);
     try
     {
       opv(csv, new CSV2OPVConfig().setVidColumnName("id"));
@@ -137,6 +141,18 @@ public class CsvConverterTest
     OraclePropertyGraphCSVConverter.convertCSV2OPG(in("src,dst,since:int\n1,2,2020\n"), cfg, v, e);
     assertEquals("1,%20,,,,\n2,%20,,,,\n", v.toString());
     assertEquals("1,1,2,l,since,2,,2020,\n", e.toString());
+  }
+
+  @Test
+  public void rowWithoutSourceVertexMakesNoVertexAndNoEdge() throws Exception
+  {
+    CSV2OPGConfig cfg = new CSV2OPGConfig().setVidColumnNames(new String[] { "src", "dst" });
+    cfg.setSvidColumnName("src").setDvidColumnName("dst").setElColumnName("l");
+    ByteArrayOutputStream v = new ByteArrayOutputStream();
+    ByteArrayOutputStream e = new ByteArrayOutputStream();
+    OraclePropertyGraphCSVConverter.convertCSV2OPG(in("src,dst\n,2\n1,2\n"), cfg, v, e);
+    assertEquals("2,%20,,,,\n1,%20,,,,\n", v.toString());
+    assertEquals("2,1,2,l,%20,,,,\n", e.toString());
   }
 
   @Test

@@ -317,8 +317,10 @@ public class RDBMSTableConverter {
         throw new OraclePropertyGraphException(msg, e);
       }
     } finally {
-      // The caller's stream is flushed but never closed; it stays owned by the caller.
+      // Lines still buffered are written, also when the listener went on after an error; the
+      // caller's stream is flushed but never closed, it stays owned by the caller.
       try {
+        HelperUtilities.flushIfReachLimit(baos, opvOS);
         opvOS.flush();
       } catch (IOException e) {
         ms_log.error("hit IOException when flushing edges from csv to opv");
@@ -690,6 +692,7 @@ public class RDBMSTableConverter {
       
     } finally {
       try {
+        HelperUtilities.flushIfReachLimit(baos, opeOS);
         opeOS.flush();
       } catch (IOException e) {
         ms_log.error("hit IOException when flushing edges from csv to ope");

@@ -43,32 +43,36 @@ public class OraclePropertyGraphFlatFileExporter
     }
 
     Thread[] edgeExporters = new Thread[itEdgeArray.length];
+    ExportWorker[] workers = new ExportWorker[itEdgeArray.length];
     // loop through all the edge iterators
     for(int idx = 0; idx < itEdgeArray.length; idx++) {
       ms_log.debug("exportEdge: start exporting edges at index " + idx);
       // Every worker gets the same osEdge. Chunks from different workers land in arbitrary order,
       // but each chunk is written whole while holding the stream's lock.
-      edgeExporters[idx] = new Thread(new ExportWorker<Edge> (itEdgeArray[idx], Edge.class, osEdge));
+      workers[idx] = new ExportWorker<Edge> (itEdgeArray[idx], Edge.class, osEdge);
+      edgeExporters[idx] = new Thread(workers[idx]);
       edgeExporters[idx].start();
     } // for
     
     // Joining starts only after every thread is running, so the iterators are drained
-    // concurrently. An InterruptedException is logged and not rethrown, and the remaining threads
-    // are still joined.
+    // concurrently. An InterruptedException is logged and rethrown, with the interrupt kept.
     for(int idx = 0; idx < itEdgeArray.length; idx++) {
       try {
         edgeExporters[idx].join();
         if(ms_bShowProgress) ms_log.debug("exportEdges: finish exporting edges at split " + idx);
       } catch (InterruptedException e) {
           ms_log.error("exportEdges: operation not completed, exception is ", e);
+          Thread.currentThread().interrupt();
+          throw new OraclePropertyGraphException(e);
       } // try
     } // for
 
     ms_log.debug("exportEdges: edges - flush streams");
 
     // Flushing comes after the joins so every worker's last chunk is already in the stream. A
-    // worker's IOException is only logged inside the worker, so this method still returns
-    // normally.
+    // worker's IOException is thrown here.
+    for (ExportWorker worker : workers)
+      if (worker.ioe != null) throw worker.ioe;
     osEdge.flush();
 
     ms_log.debug("exportEdges: end");
@@ -88,10 +92,12 @@ public class OraclePropertyGraphFlatFileExporter
     }
 
     Thread[] vertexExporters = new Thread[itVertexArray.length];
+    ExportWorker[] workers = new ExportWorker[itVertexArray.length];
     // loop through all the vertex iterators
     for(int idx = 0; idx < itVertexArray.length; idx++) {
       ms_log.debug("exportVertices: start exporting vertices at index " + idx);
-      vertexExporters[idx] = new Thread(new ExportWorker<Vertex> (itVertexArray[idx], Vertex.class, osVertex));
+      workers[idx] = new ExportWorker<Vertex> (itVertexArray[idx], Vertex.class, osVertex);
+      vertexExporters[idx] = new Thread(workers[idx]);
       vertexExporters[idx].start();
     } // for
     
@@ -101,11 +107,15 @@ public class OraclePropertyGraphFlatFileExporter
         if(ms_bShowProgress) ms_log.debug("exportVertices: finish exporting vertices at split " + idx);
       } catch (InterruptedException e) {
           ms_log.error("exportFlatFiles: operation not completed, exception is ", e);
+          Thread.currentThread().interrupt();
+          throw new OraclePropertyGraphException(e);
       } // try
     } // for
 
     ms_log.debug("exportVertices: vertices - flush streams");
 
+    for (ExportWorker worker : workers)
+      if (worker.ioe != null) throw worker.ioe;
     osVertex.flush();
 
     ms_log.debug("exportVertices: end");
@@ -243,6 +253,8 @@ public class OraclePropertyGraphFlatFileExporter
     Class<T> theClass;
     OutputStream os;
     ByteArrayOutputStream baos;
+    // the write error that stopped this worker, for the exporting thread to throw
+    IOException ioe;
     
     public ExportWorker (Iterator<T> iterator, Class<T> theClass, OutputStream os) {
       this.iterator = iterator;
@@ -310,9 +322,9 @@ public class OraclePropertyGraphFlatFileExporter
         } // synchronized
         if(ms_bShowProgress) ms_log.debug("exportVertices: last batch flush baos, size go down to " + baos.size());
       } catch (IOException ioe) {
-        // The IOException is only logged. Data still in the buffer is dropped, and the thread ends
-        // normally, so join in the caller cannot tell the worker failed.
+        // The IOException is logged and kept, so the caller throws it after the join.
         ms_log.error("hit IOException when exporting vertices");
+        this.ioe = ioe;
       } // try 
       
     } // exportVertices
@@ -359,8 +371,9 @@ public class OraclePropertyGraphFlatFileExporter
         } // synchronized
         if(ms_bShowProgress) ms_log.debug("exportEdges: last batch flush baos, size go down to " + baos.size());
       } catch (IOException ioe) {
-        // The IOException is only logged. Buffered edges are dropped and the thread ends normally.
+        // The IOException is logged and kept, so the caller throws it after the join.
         ms_log.error("hit IOException when exporting edges");
+        this.ioe = ioe;
       } // try 
     } // exportEdges
   } // ExportWorker

@@ -97,9 +97,9 @@ public class InvalidPropertyValueException extends RuntimeException {
 			return " cannot be parsed into date format" ;
 		} else if (CauseType.EXCEEDED_VALUE_SIZE.equals(type)) {
 			return " exceeds maximum value length (" + size + ")" ;
+		} else if (CauseType.INVALID_PROPERTY_TYPE.equals(type)) {
+			return " has an invalid property type" ;
 		} else {
-			// INVALID_PROPERTY_TYPE has no branch, so it yields null and the message ends in
-			// "value null".
 			return null;
 		}
 	}

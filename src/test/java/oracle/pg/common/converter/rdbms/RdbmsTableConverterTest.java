@@ -121,6 +121,25 @@ public class RdbmsTableConverterTest
   }
 
   @Test
+  public void readErrorKeepsTheRowsBeforeItWhenTheListenerGoesOn() throws SQLException
+  {
+    // rows are made as they are read, so the second row's failed cast stops the cursor there
+    try (Statement s = m_engine.createStatement())
+    {
+      s.execute("set lazy_query_execution true");
+      s.execute("create view bad as select id, cast(case when id = 1 then '5' else 'x' end as int) as n, id + 1 as dst from people");
+    }
+    Listener goOn = new Listener(Long.MAX_VALUE);
+    RDBMSTableConverter.convertRDBMSTable2OPV(m_conn, null, "BAD", "ID", 0, columns("N", "int"), 2, m_out, goOn, null);
+    assertEquals("1,N,2,,5,\n", m_out.toString());
+    m_out.reset();
+    RDBMSTableConverter.convertRDBMSTable2OPE(m_conn, null, "BAD", "ID", 0, "ID", "DST", 0, 0, false, "l",
+                                              columns("N", "int"), 2, m_out, goOn, null);
+    assertEquals("1,1,2,l,N,2,,5,\n", m_out.toString());
+    assertEquals(2, goOn.m_iCalls);
+  }
+
+  @Test
   public void convertsTableRowsToEdges()
   {
     RDBMSTableConverter.convertRDBMSTable2OPE(m_conn, null, "KNOWS", "EID", 0, "SRC", "DST", 100, 200, true, "KIND",
