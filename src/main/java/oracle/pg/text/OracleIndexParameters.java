@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class OracleIndexParameters {
   /**
-   * Stays null when a constructor receives a null array or list. getParameters then returns an
-   * empty array, and toString reports "Parameters empty".
+   * Stays null when a constructor receives a null array or list, until addParameter makes it.
+   * getParameters then returns an empty array, and toString reports "Parameters empty".
    */
   protected List<Parameter> m_indexParameters;
 
@@ -104,6 +104,9 @@ public class OracleIndexParameters {
 
   public void addParameter(Parameter parameter) {
     if (parameter != null) {
+      if (m_indexParameters == null) {
+        m_indexParameters = new ArrayList<Parameter>();
+      }
       m_indexParameters.add(parameter);
     }
   }
