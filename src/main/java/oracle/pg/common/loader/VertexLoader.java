@@ -50,7 +50,7 @@ public abstract class VertexLoader
       return;
     }
 
-    // A bad id comes back null when the listener skips it, and so does the line.
+    // A bad id comes back null when the listener skips it; the line is then skipped too.
     Long vid = extractIdFromLine(currentLineNumber, fields, line);
     if (vid == null) {
       return;
