@@ -50,17 +50,17 @@ public interface OracleGraphAttributeUpdater
     updateGraph(voc, skipStoreToCache, dop, pl, OpCallback.UpdateType.REMOVE_PROPERTY);
   }
 
-  public default void addAttributeToAllEdges(EdgeOpCallback voc)
+  public default void addAttributeToAllEdges(EdgeOpCallback eoc)
   {
-    addAttributeToAllEdges(voc, true, getDOPForMetadataOperations(), getProgressListener());
+    addAttributeToAllEdges(eoc, true, getDOPForMetadataOperations(), getProgressListener());
   }
-  public default void addAttributeToAllEdges(EdgeOpCallback voc, boolean skipStoreToCache, int dop)
+  public default void addAttributeToAllEdges(EdgeOpCallback eoc, boolean skipStoreToCache, int dop)
   {
-    addAttributeToAllEdges(voc, skipStoreToCache, dop, getProgressListener());
+    addAttributeToAllEdges(eoc, skipStoreToCache, dop, getProgressListener());
   }
-  public default void addAttributeToAllEdges(EdgeOpCallback voc, boolean skipStoreToCache, int dop, ProgressListener pl)
+  public default void addAttributeToAllEdges(EdgeOpCallback eoc, boolean skipStoreToCache, int dop, ProgressListener pl)
   {
-    updateGraph(voc, skipStoreToCache, dop, pl, OpCallback.UpdateType.ADD_PROPERTY);
+    updateGraph(eoc, skipStoreToCache, dop, pl, OpCallback.UpdateType.ADD_PROPERTY);
   }
 
   /**

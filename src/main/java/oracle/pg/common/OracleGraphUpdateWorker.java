@@ -26,7 +26,7 @@ public class OracleGraphUpdateWorker<T extends Element> implements Runnable
   };
 
   private ProgressListener m_pl;
-  private boolean ms_bShowProgress = ParametersBase.getInstance().showProgress();
+  private boolean m_bShowProgress = ParametersBase.getInstance().showProgress();
   
   /**
    * Adds or removes the callback's attribute on the given element,
@@ -53,7 +53,7 @@ public class OracleGraphUpdateWorker<T extends Element> implements Runnable
   }
   public void run() 
   {
-    int lCount = 0;
+    int iCount = 0;
     while(m_iterator.hasNext())
     {
       T element = m_iterator.next();
@@ -68,28 +68,28 @@ public class OracleGraphUpdateWorker<T extends Element> implements Runnable
         {
           updateAttribute(element);
         }
-        lCount++;
+        iCount++;
       }
       else
         continue; // a skipped element leaves the count, and so the progress, as it was
-      if(lCount % 100000 == 0 &&
-         ms_bShowProgress)
+      if(iCount % 100000 == 0 &&
+         m_bShowProgress)
       {
-        ms_log.info("[" + Thread.currentThread() + "] run: progress to " + lCount + " in (ms) " + (System.currentTimeMillis() - m_lPrevTime));
+        ms_log.info("[" + Thread.currentThread() + "] run: progress to " + iCount + " in (ms) " + (System.currentTimeMillis() - m_lPrevTime));
         
         m_lPrevTime = System.currentTimeMillis();
       }
       if(m_pl != null)
       {
-        if(lCount % m_pl.reportProgressFrequency() == 0)
+        if(iCount % m_pl.reportProgressFrequency() == 0)
         {
-          m_pl.progressTo(lCount,"[" + Thread.currentThread() + "]: run in (" + (System.currentTimeMillis()-m_lPrevTime) + " ms)");
+          m_pl.progressTo(iCount,"[" + Thread.currentThread() + "]: run in (" + (System.currentTimeMillis()-m_lPrevTime) + " ms)");
           m_lPrevTime = System.currentTimeMillis();
         }
       }
     }
-    if(ms_bShowProgress)
-      ms_log.info("run [" + m_workerThread + "] : total number of elements " + lCount);
+    if(m_bShowProgress)
+      ms_log.info("run [" + m_workerThread + "] : total number of elements " + iCount);
   }
 
   public OracleGraphUpdateWorker(Iterator<T> it, int idx, OpCallback<T> oc, OpCallback.UpdateType updateType, ProgressListener pl)

@@ -153,14 +153,14 @@ public class ParametersBase {
     
     
     // dop
-    static String ms_iDOP = System.getProperty("oracle.pg.dop");
+    static String ms_szDOP = System.getProperty("oracle.pg.dop");
     static int ms_iDefaultDOP = 16; // default dop
     static {
         try {
             // Integer.decode also accepts hex and octal forms, so "0x10" gives 16. A value that
             // parses but is outside 1..40 becomes 20, not the default 16, while an unset or
             // unparsable value keeps 16.
-            ms_iDefaultDOP = Integer.decode(ms_iDOP);
+            ms_iDefaultDOP = Integer.decode(ms_szDOP);
             if(ms_iDefaultDOP<=0 || ms_iDefaultDOP > 40){ // out of range, fall back
                 ms_iDefaultDOP = 20;
             }
