@@ -146,9 +146,7 @@ public class EdgeCache extends CommonCache
       return null;
     }
 
-    OracleEdgeBase e = null;
-    
-    e = m_hmPtnCaches[getPtnID(lID)].get(lID);
+    OracleEdgeBase e = m_hmPtnCaches[getPtnID(lID)].get(lID);
 
     if (e != null)
     {

@@ -313,7 +313,7 @@ public class HelperUtilities implements OracleMessageConstants, MesgConsts
       {
         // Polls every configured interval until the executor reports terminated; an interrupt is
         // logged and polling continues.
-        Thread.currentThread().sleep(timeout);
+        Thread.sleep(timeout);
       } 
       catch (InterruptedException ex) 
       {

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.text.DateFormat;
 
 import oracle.pg.common.converter.rdbms.RDBMSTableConverter;
+import oracle.pg.common.csvconverter.OraclePropertyGraphCSVConverter;
 
 /**
  * Static entry points that only fill in defaults and forward to OraclePropertyGraphCSVConverter or
@@ -33,7 +34,6 @@ public class OracleConvertersUtilsBase
     {
         // Comma, double quote and allowMultiline false are the defaults every overload in this
         // class uses when the caller does not supply them.
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPV(inCSV,vidColName,bHasVertexLabelCol,
                 vlColName,lOffsetVID,ctams,dop,',','"',lOffsetLines,
                 dateFormat,false,opvOS,dcl);
@@ -62,7 +62,6 @@ public class OracleConvertersUtilsBase
     {
         // The 0 takes the slot after dvidColName, where the overload below passes lOffsetVID, so
         // no vertex ID offset is applied here.
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPE(inCSV, eidColName, lOffsetEID, svidColName, dvidColName, 
                 0,bHasEdgeLabelCol, elColName, ctams, dop, delimiterChar, quotationChar, lOffsetLines, 
                 dateFormat,allowMultiline,opeOS,dcl);
@@ -93,7 +92,6 @@ public class OracleConvertersUtilsBase
         // lOffsetVID is passed twice on purpose: once as the source offset and once as the
         // destination offset. For example, an offset of 1000 shifts both ends of every edge by
         // 1000.
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPE(inCSV, eidColName, lOffsetEID, svidColName, dvidColName, 
                 lOffsetVID,lOffsetVID,bHasEdgeLabelCol, elColName, ctams, dop, delimiterChar, quotationChar, lOffsetLines, 
                 dateFormat,allowMultiline,opeOS,dcl);
@@ -121,7 +119,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opeOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPE(inCSV, eidColName, lOffsetEID, svidColName, dvidColName, 
                 lOffsetSVID,lOffsetDVID,bHasEdgeLabelCol, elColName, ctams, dop, delimiterChar, quotationChar, lOffsetLines, 
                 dateFormat,allowMultiline,opeOS,dcl);
@@ -141,7 +138,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opvOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPV(inCSV,vidColName,lOffsetVID,ctams,
                 dop,',','"',lOffsetLines,dateFormat,false,opvOS,dcl);
     }
@@ -158,7 +154,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opvOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPV(inCSV,vidColName,lOffsetVID,ctams,
                 dop,',','"',lOffsetLines,null,false,opvOS,dcl);
     }
@@ -178,7 +173,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opvOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPV(inCSV,vidColName,lOffsetVID,ctams,dop, 
                 delimiterChar,quotationChar,lOffsetLines,
                 dateFormat,false,opvOS,dcl);
@@ -203,7 +197,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opeOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPE(inCSV, eidColName, lOffsetEID, svidColName, dvidColName, bHasEdgeLabelCol, 
                 elColName, ctams, dop, delimiterChar, quotationChar, lOffsetLines, 
                 dateFormat,false,opeOS,dcl);
@@ -227,7 +220,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opeOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPE(inCSV, eidColName, lOffsetEID, svidColName, dvidColName, bHasEdgeLabelCol, 
                 elColName, ctams, dop, ',', '"', lOffsetLines, 
                 dateFormat,false,opeOS,dcl);
@@ -249,7 +241,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opeOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPE(inCSV, eidColName, lOffsetEID, svidColName, dvidColName, bHasEdgeLabelCol, 
                 elColName, ctams, dop, ',', '"', lOffsetLines, 
                 null,false,opeOS,dcl);
@@ -273,7 +264,6 @@ public class OracleConvertersUtilsBase
             DataConverterListener dcl,
             BackendConfig         bco)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPE(inCSV, eidColName, lOffsetEID, svidColName, dvidColName, bHasEdgeLabelCol, 
                 elColName, ctams, dop, ',', '"', lOffsetLines, 
                 null,false,opeOS,dcl);
@@ -296,7 +286,6 @@ public class OracleConvertersUtilsBase
             OutputStream  opvOS,
             DataConverterListener dcl)
     {
-        oracle.pg.common.csvconverter.
         OraclePropertyGraphCSVConverter.convertCSV2OPV(inCSV,vidColName,lOffsetVID,ctams,dop, 
                 delimiterChar,quotationChar,lOffsetLines,
                 dateFormat,allowMultiline,opvOS,dcl);

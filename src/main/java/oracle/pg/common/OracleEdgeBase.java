@@ -366,9 +366,9 @@ public abstract class OracleEdgeBase extends OracleElementBase implements Edge
     if (o == null) {
       throw new NullPointerException("Input argument must not be null");
     }
-    OracleEdgeBase v = (OracleEdgeBase)o;
-    long lthis = m_lID.longValue();
-    long lthat =((Long)(v.id())).longValue();
+    OracleEdgeBase e = (OracleEdgeBase)o;
+    long lthis = m_lID;
+    long lthat = (Long) e.id();
     if (lthis < lthat) return -1;
     if (lthis == lthat) return 0;
     return 1;

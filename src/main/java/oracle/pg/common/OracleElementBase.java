@@ -2,6 +2,11 @@ package oracle.pg.common;
 
 import java.io.Serializable;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.time.OffsetTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,7 +25,7 @@ import org.apache.tinkerpop.gremlin.structure.util.ElementHelper;
 public abstract class OracleElementBase implements Element
 {
   static SimpleLog ms_log=SimpleLog.getLog(OracleElementBase.class);
-  private boolean ms_bDebug = ms_log.isDebugEnabled();
+  private boolean m_bDebug = ms_log.isDebugEnabled();
   protected OraclePropertyGraphBase m_opg = null;
   protected Long                    m_lID = null;
 
@@ -42,11 +47,11 @@ public abstract class OracleElementBase implements Element
 
     // Key and value arrays are parallel: slot i of m_szKeys names the value in slot i of
     // m_objVals, and only the first m_iKVIdx slots are used.
-    int iArraySize = oracle.pg.common.ParametersBase.getInstance().getInitialKVAS();
+    int iArraySize = ParametersBase.getInstance().getInitialKVAS();
     m_szKeys = new String[iArraySize];
     m_objVals = new Object[iArraySize];
-    m_hmDeletedKeys = new java.util.HashMap<String, java.util.List<Object>>();
-    m_hmAddedKeys = new java.util.HashMap<String, Object>();
+    m_hmDeletedKeys = new HashMap<String, List<Object>>();
+    m_hmAddedKeys = new HashMap<String, Object>();
     cleanup();
   }
 
@@ -65,7 +70,7 @@ public abstract class OracleElementBase implements Element
   private FLAG                                   m_flag = FLAG.UNKNOWN;
   private String[]                               m_szKeys = null;
   private Object[]                               m_objVals = null;
-  private java.util.HashMap<String, java.util.List<Object>> m_hmDeletedKeys = null;
+  private HashMap<String, List<Object>> m_hmDeletedKeys = null;
   private HashMap<String, Object>          m_hmAddedKeys = null;
   private int                                    m_iKVIdx;
   
@@ -127,7 +132,7 @@ boolean getCreatedWithOptFlag()
         // Elements created with the opt flag are never reloaded, but are still marked complete
         // below.
         if(getCreatedWithOptFlag()==false)
-          ((oracle.pg.common.OracleElementBase)this).forceRefresh();
+          forceRefresh();
       }
       catch(Exception ioe)
       {
@@ -341,8 +346,8 @@ cleanUpAddedDeletedKeys();
       if(m_iKVIdx >= m_szKeys.length)
       {
         int iCurrentSize = m_szKeys.length;
-        int iNewSize = iCurrentSize + oracle.pg.common.ParametersBase.getInstance().getGrowthKVAS();
-        if(ms_bDebug)
+        int iNewSize = iCurrentSize + ParametersBase.getInstance().getGrowthKVAS();
+        if(m_bDebug)
           ms_log.debug("propertyCommon: grow array from " + iCurrentSize + " => " + iNewSize);
 
         String saNew[] = new String[iNewSize];
@@ -525,7 +530,7 @@ cleanUpAddedDeletedKeys();
         sb.append(", ");
       }
       sb.append(m_szKeys[idx]);
-      sb.append(":").append(oracle.pg.common.OraclePropertyGraphBase.getStringForObj(m_objVals[idx]));
+      sb.append(":").append(OraclePropertyGraphBase.getStringForObj(m_objVals[idx]));
     }
     sb.append("}");
     return sb.toString();
@@ -567,22 +572,20 @@ cleanUpAddedDeletedKeys();
   {
     if(obj == null)
       return null;
-    if(obj instanceof java.time.OffsetDateTime)
-      return ((java.time.OffsetDateTime)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
-    else if(obj instanceof java.time.OffsetTime)
-      return ((java.time.OffsetTime)obj).toString();
-    else if(obj instanceof java.time.LocalDateTime)
-      return ((java.time.LocalDateTime)obj).toString();
-    else if(obj instanceof java.time.LocalDateTime)
-      return ((java.time.LocalDateTime)obj).toString();
-    else if(obj instanceof java.time.LocalTime)
-      return ((java.time.LocalTime)obj).toString();
-    else if(obj instanceof java.time.LocalDate)
-      return ((java.time.LocalDate)obj).toString();
+    if(obj instanceof OffsetDateTime)
+      return ((OffsetDateTime)obj).format(OraclePropertyGraphBase.getDateTimeFormatter());
+    else if(obj instanceof OffsetTime)
+      return obj.toString();
+    else if(obj instanceof LocalDateTime)
+      return obj.toString();
+    else if(obj instanceof LocalTime)
+      return obj.toString();
+    else if(obj instanceof LocalDate)
+      return obj.toString();
     else if(obj instanceof Instant)
       return ((Instant)obj).atOffset(ZoneOffset.UTC).format(OraclePropertyGraphBase.getDateTimeFormatter());
-    else if(obj instanceof java.util.Date)
-      return ((java.util.Date)obj).toInstant().atOffset(ZoneOffset.UTC).format(OraclePropertyGraphBase.getDateTimeFormatter());
+    else if(obj instanceof Date)
+      return ((Date)obj).toInstant().atOffset(ZoneOffset.UTC).format(OraclePropertyGraphBase.getDateTimeFormatter());
     return null;
   }
 }

@@ -132,12 +132,12 @@ public abstract class OraclePropertyGraphBase implements Graph,
     long duration = 0l;
     
     if (!isSkipRefreshIndicesEnabled()) {
-      if (ms_bShowProgress) {
+      if (m_bShowProgress) {
         lStartTime = System.currentTimeMillis();
       }
       ms_log.debug("commit: refresh indices caches");
       this.getOracleIndexManager().refreshIndicesCache();
-      if (ms_bShowProgress) {
+      if (m_bShowProgress) {
         duration = System.currentTimeMillis() - lStartTime;
         m_lCountRefreshIndicesCall ++;
         m_lTimeSpentInRefreshIndices += duration;
@@ -295,37 +295,37 @@ public abstract class OraclePropertyGraphBase implements Graph,
     if (objVal == null)
       return "[null]";
     else if (objVal instanceof String)
-      return "str:" + (String)objVal;
+      return "str:" + objVal;
     else if (objVal instanceof Float)
-      return "flo:" + ((Float)objVal).toString();
+      return "flo:" + objVal;
     else if (objVal instanceof Integer)
-      return "int:" + ((Integer)objVal).toString();
+      return "int:" + objVal;
     else if (objVal instanceof Double)
-      return "dbl:" + ((Double)objVal).toString();
+      return "dbl:" + objVal;
     else if (objVal instanceof Date)
-      return "dat:" + ((Date)objVal).toString();
+      return "dat:" + objVal;
     else if (objVal instanceof Instant)
       return "dat:" + ((Instant)objVal).atOffset(ZoneOffset.UTC).format(getDateTimeFormatter());
     else if (objVal instanceof LocalDate)
-      return "dat:" + ((LocalDate)objVal).toString();
+      return "dat:" + objVal;
     else if (objVal instanceof LocalTime)
-      return "dat:" + ((LocalTime)objVal).toString();
+      return "dat:" + objVal;
     else if (objVal instanceof LocalDateTime)
-      return "dat:" + ((LocalDateTime)objVal).toString();
+      return "dat:" + objVal;
     else if (objVal instanceof OffsetTime)
-      return "dat:" + ((OffsetTime)objVal).toString();
+      return "dat:" + objVal;
     else if (objVal instanceof OffsetDateTime)
       return "dat:" + ((OffsetDateTime)objVal).format(getDateTimeFormatter());
     else if (objVal instanceof Long)
-      return "lng:" + ((Long)objVal).toString();
+      return "lng:" + objVal;
     else if (objVal instanceof Short)
-      return "shr:" + ((Short)objVal).toString();
+      return "shr:" + objVal;
     else if (objVal instanceof Byte)
-      return "byt:" + ((Byte)objVal).toString();
+      return "byt:" + objVal;
     else if (objVal instanceof Character)
-      return "cha:" + ((Character)objVal).toString();
+      return "cha:" + objVal;
     else if (objVal instanceof Boolean)
-      return "bol:" + ((Boolean)objVal).toString();
+      return "bol:" + objVal;
     else if (objVal instanceof Serializable)
       try {
         return "ser:" + OraclePropertyGraphBase.serializableToStr((Serializable)objVal);
@@ -355,7 +355,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
   public abstract OracleIndexManager getOracleIndexManager(); 
   
   public Iterator<Edge> edges() {
-    return edgesByPropertyKey((String[])null, getEdgeFilterCallback());
+    return edgesByPropertyKey(null, getEdgeFilterCallback());
   }
   
   public final Iterator<Edge> edgesByPropertyKey(String key) {
@@ -381,7 +381,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
   }
   
   public Iterator<Vertex> vertices() {
-    return verticesByPropertyKey((String[])null, getVertexFilterCallback());
+    return verticesByPropertyKey(null, getVertexFilterCallback());
   }
   
   public final Iterator<Vertex> verticesByPropertyKey(String keys) {
@@ -455,9 +455,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
     if (dop <= 0)
       dop = ms_defaultDOP;
     
-    Thread[] threads = null;
-   
-    threads = new Thread[dop];
+    Thread[] threads = new Thread[dop];
     WorkerFailure failure = new WorkerFailure();
     OracleGetElementsByIdsWorker[] opgIdWorkers = new OracleGetElementsByIdsWorker[dop];
     for (int idx = 0; idx < dop; idx++){
@@ -793,7 +791,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
   
     ms_log.debug("createIndex: create index from index manager");
     
-    return this.getOracleIndexManager().createIndex(indexName, indexClass, this, (Parameter[])indexParameters);
+    return this.getOracleIndexManager().createIndex(indexName, indexClass, this, indexParameters);
   }  
   
   @Override
@@ -990,8 +988,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
     else if (iType == 9)
       return Byte.parseByte(szVal);
     else if (iType == 6) {
-      Boolean bool = "Y".equals(szVal) ? Boolean.TRUE : Boolean.FALSE;
-      return bool;
+      return "Y".equals(szVal) ? Boolean.TRUE : Boolean.FALSE;
     } else if (iType == 5) {
       return sdf.parse(szVal);
     } else if (iType == 20) {
@@ -1049,9 +1046,9 @@ public abstract class OraclePropertyGraphBase implements Graph,
   }
   
   private final SimpleDateFormat m_sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-  private static final DateTimeFormatter m_dtf;
+  private static final DateTimeFormatter ms_dtf;
   public static final DateTimeFormatter getDateTimeFormatter() {
-    return m_dtf;
+    return ms_dtf;
   }
 
   public final Iterator<Vertex> verticesByProperty(String key, Object value) {
@@ -1303,7 +1300,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
     return this.m_bDisposed;
   }
   
-  private boolean ms_bShowProgress = ParametersBase.getInstance().showProgress();
+  private boolean m_bShowProgress = ParametersBase.getInstance().showProgress();
   
   public final Vertex addVertex(Object id) {
     if (id != null)
@@ -1425,13 +1422,13 @@ public abstract class OraclePropertyGraphBase implements Graph,
   public abstract void removeVertex(Vertex vertex);
 
   public OracleVertexBase readVertexFromDB(Long lVID) throws IOException, ParseException {
-    return readVertexFromDB(lVID, (OracleVertexBase)null, true) ; 
+    return readVertexFromDB(lVID, null, true) ; 
   }
   
   protected abstract OracleVertexBase readVertexFromDB(Long vId, OracleVertexBase v, boolean propOnly) throws IOException, ParseException;
 
   public OracleEdgeBase readEdgeFromDB(Long lEID) throws IOException, ParseException {
-    return readEdgeFromDB(lEID, (OracleEdgeBase)null, true) ; 
+    return readEdgeFromDB(lEID, null, true) ; 
   }
   
   protected abstract OracleEdgeBase readEdgeFromDB(Long eID, OracleEdgeBase e, boolean propOnly) throws IOException, ParseException;
@@ -1460,7 +1457,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
   }
   
   static {
-    m_dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+    ms_dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
   }
   
   public void removeEdges(Long[] ids) {
@@ -1568,7 +1565,7 @@ public abstract class OraclePropertyGraphBase implements Graph,
                                                                  pl);
       threads[idx] = new Thread(elementWorker, elementWorker.getName());
       threads[idx].start();
-      if (ms_bShowProgress)
+      if (m_bShowProgress)
         ms_log.debug("updateGraph: start worker thread " + idx);
     }
 

@@ -65,7 +65,7 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
     public static OracleConnection castAsOracleConnection(Connection connection)
     throws SQLException
     {
-        return (OracleConnection)connection.unwrap(OracleConnection.class);
+        return connection.unwrap(OracleConnection.class);
     }
 
     /**
@@ -282,8 +282,6 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
 
     public static boolean compareValueObjects(Object obj, Object other)
     {
-        // Two nulls compare equal: that case falls through to obj.equals below only when obj is
-        // non-null, so both-null reaches neither branch and is handled by the check after it.
         if (obj == null && other != null)
         {
             if (ms_bDebug) ms_log.debug("equals: value exists in the " + 
@@ -389,15 +387,13 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
         // Line order is ignored: both files are sorted first, so files holding the same lines in a
         // different order count as equal, while a different count of duplicate lines makes them
         // unequal.
-        boolean bSame = false;
         String[] saSrc = readFileIntoArray(szSrcFile);
         String[] saDst = readFileIntoArray(szDstFile);
 
         // first sort the files
         Arrays.sort(saSrc);
         Arrays.sort(saDst);
-        bSame = Arrays.equals(saSrc, saDst);
-        return bSame;
+        return Arrays.equals(saSrc, saDst);
     }
 
     private static String[] readFileIntoArray(String filename)
@@ -421,8 +417,7 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
 		  // Closing the reader also closes the wrapped file stream.
 		  if (br != null) br.close();
       }
-      String[] array = list.toArray(new String[list.size()]);
-      return array;
+      return list.toArray(new String[list.size()]);
     }
 
     /**
@@ -455,10 +450,9 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
         // check type of underlying stream
         byte[] baHeader = new byte[magic.length];
         // read a block
-        int bytesRead = -1;
         // A single read may return fewer than two bytes; any unread slots stay zero and then fail
         // the comparison below, so short or empty input is passed through as plain data.
-        bytesRead = in.read(baHeader);
+        int bytesRead = in.read(baHeader);
         if (bytesRead == -1)
         {
             ms_log.debug("handleGZipInputStream: hit end of file");
@@ -646,7 +640,7 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
         long lSize = 0;
         while (it.hasNext())
         {
-            E obj = (E)it.next();
+            E obj = it.next();
             if (ms_bDebug) ms_log.debug("size: found ", obj);
             lSize++;
         }
@@ -977,20 +971,20 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
         throws IOException, FileNotFoundException
     {
         ms_log.debug("exportFlatFiles: start");
-        OutputStream m_osVertex = null;
-        OutputStream m_osEdge = null;
+        OutputStream osVertex = null;
+        OutputStream osEdge = null;
         try
         {
             // Each file gets a 16 MB buffer (16777216 bytes). Both streams are closed here, even
             // if creating the edge stream or the export fails.
-            m_osVertex = new BufferedOutputStream(new FileOutputStream(vertexFileName, append), 16777216);
-            m_osEdge = new BufferedOutputStream(new FileOutputStream(edgeFileName, append), 16777216);
-            exportFlatFiles(pg, m_osVertex, m_osEdge, dop, append);
+            osVertex = new BufferedOutputStream(new FileOutputStream(vertexFileName, append), 16777216);
+            osEdge = new BufferedOutputStream(new FileOutputStream(edgeFileName, append), 16777216);
+            exportFlatFiles(pg, osVertex, osEdge, dop, append);
         }
         finally
         {
-            quietlyClose(m_osVertex);
-            quietlyClose(m_osEdge);
+            quietlyClose(osVertex);
+            quietlyClose(osEdge);
         }
     }
 
@@ -1099,17 +1093,15 @@ public abstract class OraclePropertyGraphUtilsBase extends OracleConvertersUtils
     public static Map<String, Class> getPropertiesFromFile(int dop, OracleFlatFileSplitterConfig config, Object[] sources, boolean bVertex)
         throws ExecutionException, IOException, InterruptedException
     {
-        OutputStream[] osa = null;
-        InputStream[] isa = null;
         // One pipe pair per stream that the splitter writes to, which is the config's degree of
         // parallelism.
         dop = config.getDOP();
-        osa = new OutputStream[dop];
+        OutputStream[] osa = new OutputStream[dop];
         for (int i = 0; i < dop; i++)
         {
         	osa[i] = new PipedOutputStream();
         }
-        isa = new InputStream[dop];
+        InputStream[] isa = new InputStream[dop];
         for (int i = 0; i < dop; i++)
         {
             // Each piped input buffers up to PIPE_SIZE bytes (2 MB) from its paired output; osa[i]

@@ -162,8 +162,7 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
 
     sb.append(" [");
     sb.append( m_szLabel == null ? "NULL" : m_szLabel).append("] ");
-    final String attr = getAttributes();
-    sb.append(attr);
+    sb.append(getAttributes());
     return sb.toString();
   }
 
@@ -183,8 +182,7 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
     ElementHelper.validateLabel(label);
     ElementHelper.legalPropertyKeyValueArray(keyValues);
     final Object idValue = ElementHelper.getIdValue(keyValues).orElse(null);
-    OracleVertexBase oInVertex = (OracleVertexBase)inVertex;
-    Edge e = m_opg.addEdge(idValue, this, oInVertex, label);
+    Edge e = m_opg.addEdge(idValue, this, inVertex, label);
     ms_log.debug("addEdge: append properties");
     ElementHelper.attachProperties(e, keyValues);
     ms_log.debug("addEdge: done");
@@ -273,9 +271,9 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
     refresh();
     ms_log.debug("equals: refresh object to compare, to get most updated state");
     OracleVertexBase ov = (OracleVertexBase) o;    // type enforced !
-    (ov).refresh();
+    ov.refresh();
 
-    if( !id().equals((ov).id()))   // longs
+    if( !id().equals(ov.id()))   // longs
     {
       ms_log.debug("equals: ids are different, return false");
       return false;
@@ -284,7 +282,7 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
     // need to compare properties
 
     Set<String> setKeys = keys();                                     // may contain NULL values
-    Set<String> setKeys2 = ((OracleVertexBase) o).keys();
+    Set<String> setKeys2 = ov.keys();
 
     // With equal key counts, iterating this vertex's keys is enough to cover both.
     if( setKeys.size() != setKeys2.size() )
@@ -296,7 +294,7 @@ public abstract class OracleVertexBase extends OracleElementBase implements Vert
     for( String szKey : setKeys ) 
     {
       Object obj  = propertyValue(szKey);
-      Object obj1 = ((OracleVertexBase) o).propertyValue(szKey);
+      Object obj1 = ov.propertyValue(szKey);
 
       if( obj == null && obj1 != null )
       {

@@ -52,7 +52,7 @@ public class OracleVertexPropertyBase<V> implements VertexProperty<V>
   @Override
   public V value() throws NoSuchElementException
   {
-    return (V)m_value;
+    return m_value;
   }
   @Override
   public Graph graph()

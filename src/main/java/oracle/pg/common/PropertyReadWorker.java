@@ -47,8 +47,7 @@ class PropertyReadWorker implements Callable<Map<String,Class>>, MesgConsts{
     public Map<String, Class> call() throws IOException {
         
    
-        String delimiter = ",";
-        String emptyKey  = OraclePropertyGraphUtilsBase.unescape("%20"); 
+        String emptyKey  = OraclePropertyGraphUtilsBase.unescape(SPACE); 
         
         final int vPropertiesStartFieldIndex = 0;
         final int ePropertiesStartFieldIndex = 3;

@@ -207,7 +207,6 @@ class PropertyReader implements Callable<Map<String,Class>>, MesgConsts{
     public Map<String, Class> call() throws ExecutionException, InterruptedException {
 
         if(ms_bDebug)ms_log.debug("PropertyReader run: graph loader starts");
-        final long lStartTime = System.currentTimeMillis();
         
         
         // property worker
@@ -226,7 +225,6 @@ class PropertyReader implements Callable<Map<String,Class>>, MesgConsts{
             tasks.add(propertyReadFuture);
         }
 
-            long loadedItems = 0;
             Map<String,Class> result = null;
 
             // Futures are read in submission order, not completion order, so the merge order, and

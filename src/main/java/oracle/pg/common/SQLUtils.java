@@ -378,9 +378,9 @@ public class SQLUtils {
         // form, idx+3 the number, idx+4 the time value. For example idx=1 binds parameters 1 to 5.
         if ((szKey == null) || (objValue == null)) {
             ps.setNull(idx+1,Types.INTEGER);
-            ps.setString(idx+2, (String)null);
+            ps.setString(idx+2, null);
             ps.setNull(idx+3,Types.DOUBLE);
-            ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+            ps.setTimestamp(idx+4,null);
         } else {
             // Branch order matters where types overlap: the wrapper checks and the concrete types
             // all come before the generic Serializable catch-all, which would otherwise take any
@@ -389,113 +389,107 @@ public class SQLUtils {
                 ps.setInt(idx+1, 1);
                 ps.setString(idx+2, (String)objValue);
                 ps.setNull(idx+3,Types.DOUBLE);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Float) {
                 ps.setInt(idx+1, 3);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setFloat(idx+3, (Float)objValue);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Integer) {
                 ps.setInt(idx+1, 2);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setInt(idx+3, (Integer)objValue);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Double) {
                 ps.setInt(idx+1, 4);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setDouble(idx+3, (Double)objValue);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Long) {
                 ps.setInt(idx+1, 7);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setLong(idx+3, (Long)objValue);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Short) {
                 ps.setInt(idx+1, 8);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setShort(idx+3, (Short)objValue);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Byte) {
                 ps.setInt(idx+1, 9);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setByte(idx+3, (Byte)objValue);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Character) {
                 ps.setInt(idx+1, 10);
                 ps.setString(idx+2, String.valueOf((Character)objValue));
                 ps.setNull(idx+3,Types.DOUBLE);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof Date) {
                 Timestamp dateV = new Timestamp(((Date)objValue).getTime());
 
                 ps.setInt(idx+1, 5);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setNull(idx+3,Types.DOUBLE);
                 ps.setObject(idx+4,dateV);
             } else if (objValue instanceof java.time.OffsetDateTime) {
                 ms_log.debug("extractPropertyValueFromLine: setValue jdbc statement, value offsetdatetime object");
                 ps.setInt(idx+1, 5);
-                ps.setString(idx+2, (String)null);
-                ps.setNull(idx+3,Types.DOUBLE);
-                ps.setObject(idx+4,objValue);
-            } else if (objValue instanceof java.time.OffsetDateTime) {
-                ms_log.debug("extractPropertyValueFromLine: setValue jdbc statement, value offsetdatetime object");
-                ps.setInt(idx+1, 5);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setNull(idx+3,Types.DOUBLE);
                 ps.setObject(idx+4,objValue);
             } else if (objValue instanceof java.time.LocalDate) {
                 ms_log.debug("extractPropertyValueFromLine: setValue jdbc statement, value localdate object");
                 ps.setInt(idx+1, 5);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setNull(idx+3,Types.DOUBLE);
                 ps.setObject(idx+4,objValue);
             } else if (objValue instanceof java.time.LocalTime) {
                 ms_log.debug("extractPropertyValueFromLine: setValue jdbc statement, value offsetdatetime object");
                 ps.setInt(idx+1, 5);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setNull(idx+3,Types.DOUBLE);
                 ps.setObject(idx+4,objValue);
             } else if (objValue instanceof java.time.OffsetTime) {
                 ms_log.debug("extractPropertyValueFromLine: setValue jdbc statement, value offsetdatetime object");
                 ps.setInt(idx+1, 5);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setNull(idx+3,Types.DOUBLE);
                 ps.setObject(idx+4,objValue);
             } else if (objValue instanceof java.time.Instant) {
                 ms_log.debug("extractPropertyValueFromLine: setValue jdbc statement, value offsetdatetime object");
                 ps.setInt(idx+1, 5);
-                ps.setString(idx+2, (String)null);
+                ps.setString(idx+2, null);
                 ps.setNull(idx+3,Types.DOUBLE);
                 ps.setObject(idx+4,objValue);
             } else if (objValue instanceof Boolean) {
                 ps.setInt(idx+1, 6);
                 ps.setString(idx+2, ((Boolean)objValue).booleanValue() ? "Y" : "N");
                 ps.setNull(idx+3,Types.DOUBLE);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof SimpleSpatialDataWrapper) {
                 // setup spatial
                 ps.setInt(idx+1, 20);
                 ps.setString(idx+2, ((SimpleSpatialDataWrapper)objValue).serialize());
                 ps.setNull(idx+3,Types.DOUBLE);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof SimpleRdfDataWrapper) {
                 // setup rdfdata
                 ps.setInt(idx+1, 30);
                 ps.setString(idx+2, ((SimpleRdfDataWrapper)objValue).serialize());
                 ps.setNull(idx+3,Types.DOUBLE);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else if (objValue instanceof SimpleJsonDataWrapper) {
                 // setup json
                 ps.setInt(idx+1, 25);
                 ps.setString(idx+2, ((SimpleJsonDataWrapper)objValue).serialize());
                 ps.setNull(idx+3,Types.DOUBLE);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
-            } else if (objValue instanceof java.io.Serializable) {
+                ps.setTimestamp(idx+4,null);
+            } else if (objValue instanceof Serializable) {
                 ps.setInt(idx+1, 101);
                 ps.setString(idx+2, HelperUtilities.serializableToStr((Serializable)objValue));
                 ps.setNull(idx+3,Types.DOUBLE);
-                ps.setTimestamp(idx+4,(java.sql.Timestamp)null);
+                ps.setTimestamp(idx+4,null);
             } else {
                 throw new OraclePropertyGraphException("setStmtArgumentForDml: TODO " +
                                           " unsupported type. " + objValue.getClass().getName());
@@ -528,7 +522,7 @@ public class SQLUtils {
                     ms_log.debug("stripSchema: original string: ", tabName);
                 }
 
-                tokenStmt.registerOutParameter(1, java.sql.Types.VARCHAR);
+                tokenStmt.registerOutParameter(1, Types.VARCHAR);
                 tokenStmt.setString(2, tabName);
                 // The return value only goes to the log; the result comes back through out
                 // parameter 1.
@@ -554,8 +548,7 @@ public class SQLUtils {
      */
     public static int getDatabaseMajorVersion(Connection conn)  {
         try {
-            int dbVersion = conn.getMetaData().getDatabaseMajorVersion();
-            return dbVersion;
+            return conn.getMetaData().getDatabaseMajorVersion();
         } catch(SQLException ex) {
             throw new OraclePropertyGraphException(ex);
         }

@@ -153,7 +153,7 @@ public abstract class LocalizedMessage {
             // example, "Bad {0}" with "x" gives "Bad x".
             if (m_params != null && m_params.length != 0) {
                 MessageFormat message  = new MessageFormat(szMessage);
-                szMessage = (String)message.format(m_params);
+                szMessage = message.format(m_params);
             }
             return szMessage;
         }
