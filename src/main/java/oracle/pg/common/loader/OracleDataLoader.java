@@ -65,8 +65,8 @@ public abstract class OracleDataLoader<T extends OracleElementBase> extends Comp
         List<Future<Long>> tasks = new ArrayList<Future<Long>>();
         // loaders are built in call(), so this must not run before call() has filled them.
         for (PropertyGraphLoader<T> loader : loaders) {
-            Future<Long> futureLoaderSplitter = completionService.submit(loader);
-            tasks.add(futureLoaderSplitter);
+            Future<Long> futureLoader = completionService.submit(loader);
+            tasks.add(futureLoader);
         }
 
         return tasks;

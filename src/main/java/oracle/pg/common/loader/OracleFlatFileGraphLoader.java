@@ -60,8 +60,7 @@ public abstract class OracleFlatFileGraphLoader<T extends OracleElementBase> {
    */
   public OracleFlatFileSplitter getFileSplitter() {
     boolean isVertex = OracleVertexBase.class.isAssignableFrom(elementType);
-    OracleFlatFileSplitter fileSplitter = new OracleFlatFileSplitter(isVertex, sources, osa, config);
-    return fileSplitter;
+    return new OracleFlatFileSplitter(isVertex, sources, osa, config);
   }
   
   protected abstract OracleDataLoader<T> getDataLoader() throws Exception;

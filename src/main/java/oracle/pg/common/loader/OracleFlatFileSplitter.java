@@ -223,9 +223,9 @@ public class OracleFlatFileSplitter extends CancellableCallable {
    */
   protected boolean isValidElementLineSize(int size) {
     if (m_bVertex) {
-      return (size == 7) || (size == 6);
+      return (size == VertexLoader.VERTEX_ITEMS_PER_LINE) || (size == VertexLoader.VERTEX_ITEMS_PER_LINE_NO_LABEL);
     } else {
-      return size == 9;
+      return size == EdgeLoader.EDGE_ITEMS_PER_LINE;
     }
   }
 
@@ -282,10 +282,10 @@ public class OracleFlatFileSplitter extends CancellableCallable {
       }
 
       //process first column. For edge, it is eid; for vertex, it is vid
-      int iFirstSpace = szLine.indexOf(FLAT_FILE_DELIMITER);
+      int iFirstComma = szLine.indexOf(FLAT_FILE_DELIMITER);
       long lFirstID = 0;
       try {
-        subStr = szLine.substring(0, iFirstSpace);
+        subStr = szLine.substring(0, iFirstComma);
         lFirstID = Long.parseLong(subStr);        
       } catch (NumberFormatException ex) {
         InvalidIdArgumentException ive = new InvalidIdArgumentException(
@@ -313,12 +313,12 @@ public class OracleFlatFileSplitter extends CancellableCallable {
        */
 
       // get remainder
-      long iRemainder = lFirstID % (long)(partitions*dop);
+      long lRemainder = lFirstID % (long)(partitions*dop);
       // handle negative Id case
-      if (iRemainder < 0)
-        iRemainder = -iRemainder;
+      if (lRemainder < 0)
+        lRemainder = -lRemainder;
 
-      if (iRemainder < offset*dop || iRemainder > (offset+1)*dop - 1) {
+      if (lRemainder < offset*dop || lRemainder > (offset+1)*dop - 1) {
         // The counter moves on for filtered lines too, so srcMaxlines limits lines read, not lines
         // kept.
         ++lLineIdx;
@@ -329,7 +329,7 @@ public class OracleFlatFileSplitter extends CancellableCallable {
        */
       
       //decide the location of output stream
-      int idxOutStream = (int) (iRemainder % dop);
+      int idxOutStream = (int) (lRemainder % dop);
       
       //Construct a string with corrected id
       StringBuilder sbLineWithNewID = new StringBuilder();
@@ -340,13 +340,13 @@ public class OracleFlatFileSplitter extends CancellableCallable {
         // unchanged.
         sbLineWithNewID.append(String.valueOf(lFirstID+vertexIDOffset));
         sbLineWithNewID.append(',');
-        sbLineWithNewID.append(szLine.substring(iFirstSpace+1));
+        sbLineWithNewID.append(szLine.substring(iFirstComma+1));
       } else { //handle edge line
         //process second column    
         long lSecondID = 0;
-        int iSecondSpace = szLine.indexOf(FLAT_FILE_DELIMITER, iFirstSpace+1);
+        int iSecondComma = szLine.indexOf(FLAT_FILE_DELIMITER, iFirstComma+1);
         try {
-          subStr = szLine.substring(iFirstSpace+1, iSecondSpace);
+          subStr = szLine.substring(iFirstComma+1, iSecondComma);
           lSecondID = Long.parseLong(subStr);        
         } catch (NumberFormatException ex) {
           InvalidIdArgumentException ive = new InvalidIdArgumentException(
@@ -367,9 +367,9 @@ public class OracleFlatFileSplitter extends CancellableCallable {
         
         //process third column
         long lThirdID = 0;
-        int iThirdSpace = szLine.indexOf(FLAT_FILE_DELIMITER, iSecondSpace+1);
+        int iThirdComma = szLine.indexOf(FLAT_FILE_DELIMITER, iSecondComma+1);
         try {
-          subStr = szLine.substring(iSecondSpace+1, iThirdSpace);
+          subStr = szLine.substring(iSecondComma+1, iThirdComma);
           lThirdID = Long.parseLong(subStr);        
         } catch (NumberFormatException ex) {
           InvalidIdArgumentException ive = new InvalidIdArgumentException(
@@ -395,7 +395,7 @@ public class OracleFlatFileSplitter extends CancellableCallable {
         sbLineWithNewID.append(',');
         sbLineWithNewID.append(String.valueOf(lThirdID+vertexIDOffset));
         sbLineWithNewID.append(',');
-        sbLineWithNewID.append(szLine.substring(iThirdSpace+1));
+        sbLineWithNewID.append(szLine.substring(iThirdComma+1));
       }
       
       bwOuts[idxOutStream].write(sbLineWithNewID.toString());

@@ -295,17 +295,17 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
     if (szKey.isEmpty() || szKey.equals(EMPTY_KEY)) {       // no property on this line
       return null;
     }
-    if (szKey != null && szKey.toString().getBytes().length > opg.getMaxPropertyNameLengthAllowedInBytes()) {
-      InvalidPropertyNameException ipve = new InvalidPropertyNameException(
+    if (szKey.getBytes().length > opg.getMaxPropertyNameLengthAllowedInBytes()) {
+      InvalidPropertyNameException ipne = new InvalidPropertyNameException(
         szKey, currentLineNumber, line, InvalidPropertyNameException.CauseType.EXCEEDED_SIZE, opg.getMaxPropertyNameLengthAllowedInBytes());
-      String msg = ipve.getMessage();
+      String msg = ipne.getMessage();
       if (m_dll == null) {
-        throw ipve;
+        throw ipne;
       }
       else {
         lErrors[0]++;
         if (!m_dll.continueOnError(lErrors[0], currentLineNumber, line, msg)) {
-          throw ipve;
+          throw ipne;
         }
       }
     }
@@ -318,7 +318,7 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
   protected Object extractPropertyValueFromLine(long currentLineNumber, String[] fields, String line, SimpleDateFormat sdf)
     throws NumberFormatException, ParseException, IOException {
 
-    int type = exractPropertyTypeFromLine(currentLineNumber, fields, line);
+    int type = extractPropertyTypeFromLine(currentLineNumber, fields, line);
     if (type != -1) {
       return extractPropertyValueFromLine(currentLineNumber, fields, line, type, sdf);
     }
@@ -331,17 +331,17 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
    */
   protected String extractLabelFromLine(long currentLineNumber, String[] fields, String line) {
     String szLabel = OraclePropertyGraphUtilsBase.unescape(fields[getLabelItemIndex()]);
-    if (szLabel != null && szLabel.toString().getBytes().length > opg.getMaxLabelLengthAllowedInBytes()) {
-      InvalidLabelException ipve = new InvalidLabelException(
+    if (szLabel != null && szLabel.getBytes().length > opg.getMaxLabelLengthAllowedInBytes()) {
+      InvalidLabelException ile = new InvalidLabelException(
         szLabel, currentLineNumber, line, InvalidLabelException.CauseType.EXCEEDED_SIZE, opg.getMaxLabelLengthAllowedInBytes());
-      String msg = ipve.getMessage();
+      String msg = ile.getMessage();
       if (m_dll == null) {
-        throw ipve;
+        throw ile;
       }
       else {
         lErrors[0]++;
         if (!m_dll.continueOnError(lErrors[0], currentLineNumber, line, msg)) {
-          throw ipve;
+          throw ile;
         }
       }
     }
@@ -351,7 +351,7 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
   /**
    * -1 means a skipped error, which the caller treats as "no value".
    */
-  private int exractPropertyTypeFromLine(long currentLineNumber, String[] fields, String line)
+  private int extractPropertyTypeFromLine(long currentLineNumber, String[] fields, String line)
   {
     String item = fields[getPropertyTypeItemIndex()];
     try {
@@ -426,8 +426,7 @@ public abstract class PropertyGraphLoader<T extends OracleElementBase>
 
     Class classType = OraclePropertyGraphBase.getDatatypeFromDatatypeCode(type);
     try {
-      Object value = opg.decodeObject(type, valueAsStr, sdf);
-      return value;
+      return opg.decodeObject(type, valueAsStr, sdf);
     } catch (NumberFormatException pe) {
       InvalidPropertyValueException ipve = new InvalidPropertyValueException(
         valueAsStr, currentLineNumber, line, InvalidPropertyValueException.CauseType.INVALID_NUMERIC_VALUE, classType, pe);

@@ -14,16 +14,16 @@ public class InvalidLabelException extends RuntimeException {
 	/**	 
 	 * Create a new exception.
 	 * 
-	 * @param id Current ID value
+	 * @param label Label value
 	 * @param lLineIdx Current line index being processed
 	 * @param szLine Full line with their arguments 	
 	 * @param type Cause of the error
 	 * @param size Maximum label size
 	 */
-	public InvalidLabelException(String id, long lLineIdx, String szLine, CauseType type, long size) {
+	public InvalidLabelException(String label, long lLineIdx, String szLine, CauseType type, long size) {
 		// The text says "property name" even though the subject is a label; the size is the
 		// maximum allowed length, not the actual length.
-		super("Invalid Label '" + id + "' in line #" + lLineIdx + " with content '" + szLine + "',  property name is invalid due to " + getCause(type, size));
+		super("Invalid Label '" + label + "' in line #" + lLineIdx + " with content '" + szLine + "',  property name is invalid due to " + getCause(type, size));
 	}
 
 	/**

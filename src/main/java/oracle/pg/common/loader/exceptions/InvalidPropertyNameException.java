@@ -15,16 +15,16 @@ public class InvalidPropertyNameException extends RuntimeException {
 	 * Create a new exception.
 	 * 
 	 * 
-	 * @param id Current ID value
+	 * @param name Property name
 	 * @param lLineIdx Current line index being processed
 	 * @param szLine Full line with their arguments 	
 	 * @param type Cause of the error
 	 * @param size Maximum property name size
 	 */
-	public InvalidPropertyNameException(String id, long lLineIdx, String szLine,
+	public InvalidPropertyNameException(String name, long lLineIdx, String szLine,
 			CauseType type, long size) {
 		// The size argument is the maximum allowed length, shown in parentheses by getCause.
-		super("Invalid Property Name '" + id + "' in line #" + lLineIdx + " with content '" + szLine + "',  property name is invalid due to " + getCause(type, size));
+		super("Invalid Property Name '" + name + "' in line #" + lLineIdx + " with content '" + szLine + "',  property name is invalid due to " + getCause(type, size));
 	}
 
 	/**

@@ -15,25 +15,25 @@ public class InvalidPropertyTypeException extends RuntimeException {
 	/**	 
 	 * Create a new exception.
 	 * 
-	 * @param id Current ID value
+	 * @param typeCode Property type value
 	 * @param lLineIdx Current line index being processed
 	 * @param szLine Full line with their arguments 	
 	 * @param type Cause of the error
 	 */
-	public InvalidPropertyTypeException(String id, long lLineIdx, String szLine,
+	public InvalidPropertyTypeException(String typeCode, long lLineIdx, String szLine,
 			CauseType type) {
-		super("Invalid Property Type '" + id + "' in line #" + lLineIdx + " with content '" + szLine + "',  property type column " + getCause(type));
+		super("Invalid Property Type '" + typeCode + "' in line #" + lLineIdx + " with content '" + szLine + "',  property type column " + getCause(type));
 	}
 
 	/**	 
 	 * Create a new exception.
 	 * 	 
-	 * @param id Current ID value	 
+	 * @param typeCode Property type code
 	 * @param type Cause of the error
 	 */
-	public InvalidPropertyTypeException(int id, CauseType type) {
+	public InvalidPropertyTypeException(int typeCode, CauseType type) {
 		// This form has no line number or content, for callers outside line parsing.
-		super("Invalid Property Type '" + id + "' property type column " + getCause(type));
+		super("Invalid Property Type '" + typeCode + "' property type column " + getCause(type));
 	}
 
 	/**

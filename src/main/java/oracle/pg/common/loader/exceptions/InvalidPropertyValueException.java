@@ -18,17 +18,17 @@ public class InvalidPropertyValueException extends RuntimeException {
 	/**	 
 	 * Create a new exception.
 	 * 
-	 * @param id Current ID value
+	 * @param value Property value
 	 * @param lLineIdx Current line index being processed
 	 * @param szLine Full line with their arguments 	
 	 * @param type Cause of the error
 	 * @param datatype Type of the value
 	 */
-	public InvalidPropertyValueException(String id, long lLineIdx, String szLine,
+	public InvalidPropertyValueException(String value, long lLineIdx, String szLine,
 			CauseType type, Class datatype) {
 		// datatype must not be null, or getName throws NullPointerException while the exception
 		// itself is being built. A null type omits the cause part and its closing quote.
-		super("Invalid Property Value '" + id + "' in line #" + lLineIdx + " with content '" + szLine
+		super("Invalid Property Value '" + value + "' in line #" + lLineIdx + " with content '" + szLine
 				+ "',  property value cannot be casted to '"
 				+ datatype.getName() + (type != null? "', value " + getCause(type) : ""));
 	}
@@ -36,15 +36,15 @@ public class InvalidPropertyValueException extends RuntimeException {
 	/**	 
 	 * Create a new exception.
 	 * 
-	 * @param id Current ID value
+	 * @param value Property value
 	 * @param lLineIdx Current line index being processed
 	 * @param szLine Full line with their arguments 	
 	 * @param type Cause of the error
 	 * @param size Size of data field
 	 */
-	public InvalidPropertyValueException(String id, long lLineIdx, String szLine,
+	public InvalidPropertyValueException(String value, long lLineIdx, String szLine,
 			CauseType type, long size) {
-		super("Invalid Property Value '" + id + "' in line #" + lLineIdx + " with content '" + szLine
+		super("Invalid Property Value '" + value + "' in line #" + lLineIdx + " with content '" + szLine
 				+ "',  property value cannot be processed due to "
 				+ getCause(type, size));
 	}
@@ -52,17 +52,17 @@ public class InvalidPropertyValueException extends RuntimeException {
 	/**	 
 	 * Create a new exception.
 	 * 
-	 * @param id Current ID value
+	 * @param value Property value
 	 * @param lLineIdx Current line index being processed
 	 * @param szLine Full line with their arguments 	
 	 * @param type Cause of the error
 	 * @param datatype Type of the value
 	 * @param t Exception thrown 
 	 */
-	public InvalidPropertyValueException(String id, long lLineIdx, String szLine,
+	public InvalidPropertyValueException(String value, long lLineIdx, String szLine,
 			CauseType type, Class datatype, Throwable t) {
 		// The original Throwable is kept as the cause so its stack trace is preserved.
-		super("Invalid Property Value '" + id + "' in line #" + lLineIdx + " with content '" + szLine
+		super("Invalid Property Value '" + value + "' in line #" + lLineIdx + " with content '" + szLine
 				+ "',  property value cannot be casted to '"
 				+ datatype.getName()  + (type != null? "', value " + getCause(type) : ""), t);
 	}
