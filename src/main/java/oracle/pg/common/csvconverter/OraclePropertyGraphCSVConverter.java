@@ -48,7 +48,7 @@ public abstract class OraclePropertyGraphCSVConverter {
     private static final String FIELD_DELIMITER = ",";
     private static final String RECORD_DELIMITER = "\n";
     // fall back values
-    private static final String FALLBACK_STRING = String.valueOf("");
+    private static final String FALLBACK_STRING = "";
     private static final Float FALLBACK_FLOAT = Float.valueOf(0.0f);
     private static final Integer FALLBACK_INTEGER = Integer.valueOf(0);
     private static final Double FALLBACK_DOUBLE = Double.valueOf(0.0d);
@@ -1294,8 +1294,8 @@ public abstract class OraclePropertyGraphCSVConverter {
         File tmpFileEdges = new File(edgeFileName);
         BufferedOutputStream osTmpVertices = null;
         BufferedOutputStream osTmpEdges = null;
-        FileOutputStream fisVertices = null;
-        FileOutputStream fisEdges = null;
+        FileOutputStream fosVertices = null;
+        FileOutputStream fosEdges = null;
 
         //set of unique vertices ids
         HashSet<String> vids = new HashSet<>();
@@ -1303,10 +1303,10 @@ public abstract class OraclePropertyGraphCSVConverter {
 
         try {
             // split the records into a vertex file and an edge file
-            fisVertices = new FileOutputStream(vertexFileName);
-            osTmpVertices = new BufferedOutputStream(fisVertices);
-            fisEdges = new FileOutputStream(edgeFileName);
-            osTmpEdges = new BufferedOutputStream(fisEdges);
+            fosVertices = new FileOutputStream(vertexFileName);
+            osTmpVertices = new BufferedOutputStream(fosVertices);
+            fosEdges = new FileOutputStream(edgeFileName);
+            osTmpEdges = new BufferedOutputStream(fosEdges);
             while ((lSrcMaxlines == -1 || lLineIdx < lSrcMaxlines)
                     && (szCsvRecord = readCsvRecord(brIn, allowMultiline, quotationChar)) != null) {
                 ++lLineIdx;
@@ -1371,16 +1371,16 @@ public abstract class OraclePropertyGraphCSVConverter {
             if (osTmpEdges != null) {
                 OraclePropertyGraphUtilsBase.quietlyClose(osTmpEdges);
             }
-            if (fisVertices != null) {
-                OraclePropertyGraphUtilsBase.quietlyClose(fisVertices);
+            if (fosVertices != null) {
+                OraclePropertyGraphUtilsBase.quietlyClose(fosVertices);
             }
-            if (fisEdges != null) {
-                OraclePropertyGraphUtilsBase.quietlyClose(fisEdges);
+            if (fosEdges != null) {
+                OraclePropertyGraphUtilsBase.quietlyClose(fosEdges);
             }
         }
 
         //Process the vertices chunk
-        ColumnToAttrMapping[] ctamsTmpVertices = new ColumnToAttrMapping[1];
+        ColumnToAttrMapping[] ctamsTmpVertices;
         if (config.keepsOriginalID()) {
             ctamsTmpVertices = new ColumnToAttrMapping[2];
         } else {

@@ -259,15 +259,15 @@ public class ExporterUtils
 
     if (value instanceof String)
     {
-      byte[] baValueToinsert = HelperUtilities.escape(value.toString());
+      byte[] baValueToInsert = HelperUtilities.escape(value.toString());
       // Every size-checked branch throws the one shared static exception instance, so its stack
       // trace never points at the failing call; callers catch it only to count and skip the
       // record.
-      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToinsert))
+      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToInsert))
         throw ms_opge;
       os.write(Integer.toString(1).getBytes(ms_szCS));
       os.write(baFieldDelimiter);
-      os.write(baValueToinsert);
+      os.write(baValueToInsert);
       os.write(baFieldDelimiter);
       os.write(baFieldDelimiter);
     }
@@ -350,37 +350,37 @@ public class ExporterUtils
     }
     else if (value instanceof SimpleSpatialDataWrapper)
     {
-      byte[] baValueToinsert = HelperUtilities.escape(
+      byte[] baValueToInsert = HelperUtilities.escape(
         ((SimpleSpatialDataWrapper) value).serialize());
-      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToinsert))
+      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToInsert))
         throw ms_opge;
       os.write(Integer.toString(20).getBytes(ms_szCS));
       os.write(baFieldDelimiter);
-      os.write(baValueToinsert);
+      os.write(baValueToInsert);
       os.write(baFieldDelimiter);
       os.write(baFieldDelimiter);
     }
     else if (value instanceof SimpleJsonDataWrapper)
     {
-      byte[] baValueToinsert = HelperUtilities.escape(
+      byte[] baValueToInsert = HelperUtilities.escape(
         ((SimpleJsonDataWrapper) value).serialize());
-      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToinsert))
+      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToInsert))
         throw ms_opge;
       os.write(Integer.toString(25).getBytes(ms_szCS));
       os.write(baFieldDelimiter);
-      os.write(baValueToinsert);
+      os.write(baValueToInsert);
       os.write(baFieldDelimiter);
       os.write(baFieldDelimiter);
     }
     else if (value instanceof SimpleRdfDataWrapper)
     {
-      byte[] baValueToinsert = HelperUtilities.escape(
+      byte[] baValueToInsert = HelperUtilities.escape(
         ((SimpleRdfDataWrapper) value).serialize());
-      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToinsert))
+      if((bc != null) && bc.doesPropertyStringValueSizeExceedLimit(baValueToInsert))
         throw ms_opge;
       os.write(Integer.toString(30).getBytes(ms_szCS));
       os.write(baFieldDelimiter);
-      os.write(baValueToinsert);
+      os.write(baValueToInsert);
       os.write(baFieldDelimiter);
       os.write(baFieldDelimiter);
     }
@@ -496,8 +496,7 @@ public class ExporterUtils
       name = getValidName(conn, "\"" + conn.getSchema() + "\"");
     }
     catch (SQLException e) {
-      OraclePropertyGraphException opge = new OraclePropertyGraphException(e);
-      throw opge;
+      throw new OraclePropertyGraphException(e);
     }
     return name;
   }
@@ -507,8 +506,7 @@ public class ExporterUtils
       return SQLUtils.enquoteNameSQLName(conn, name);
     }
     catch (SQLException e) {
-      OraclePropertyGraphException opge = new OraclePropertyGraphException(e);
-      throw opge;
+      throw new OraclePropertyGraphException(e);
     }
   }
 
@@ -738,12 +736,12 @@ public class ExporterUtils
     }
 
     final Set<String> vertexKeys = v.keys();
-    long iCountVertexRows = 0L;
+    long lCountVertexRows = 0L;
     // A vertex with no properties still yields one row so the vertex itself is exported. The
     // return value is the number of lines written.
     if (vertexKeys.isEmpty())
     {
-      iCountVertexRows++;
+      lCountVertexRows++;
       outputVertexRecord(osVertex, (Long)v.id(), szLabel, null, null,
           ((OraclePropertyGraphBase)v.graph()).supportVertexLabels());
     }
@@ -751,7 +749,7 @@ public class ExporterUtils
     {
       Iterator<String> vertexKeyIterator = vertexKeys.iterator();
       while ((vertexKeyIterator != null) && (vertexKeyIterator.hasNext())) {
-         iCountVertexRows++;
+         lCountVertexRows++;
          String szPropertyKey = vertexKeyIterator.next();
 
          // A blank key is mapped to a single space before the lookup, so the property is read
@@ -764,19 +762,19 @@ public class ExporterUtils
              ((OraclePropertyGraphBase)v.graph()).supportVertexLabels());
       }
     }
-    return iCountVertexRows;
+    return lCountVertexRows;
   }
 
   public static long outputEdge(OutputStream osEdge, OracleEdgeBase e)
     throws IOException
   {
     final Set<String> edgeKeys = e.keys();
-    long iCountEdgeRows = 0L;
+    long lCountEdgeRows = 0L;
     // As for vertices, one ID-only line is written when the edge has no properties, and the count
     // of lines is returned.
     if (edgeKeys.isEmpty())
     {
-      iCountEdgeRows++;
+      lCountEdgeRows++;
       outputEdgeRecord(osEdge, (Long)e.id(), (Long) e.outVertex().id(), (Long) e.inVertex().id(),e.label(), null, null);
     }
     else
@@ -784,7 +782,7 @@ public class ExporterUtils
       Iterator<String> edgeKeyIterator = edgeKeys.iterator();
       while ((edgeKeyIterator != null) && (edgeKeyIterator.hasNext()) )
       {
-        iCountEdgeRows++;
+        lCountEdgeRows++;
         String szPropertyKey = edgeKeyIterator.next();
         if ((null == szPropertyKey) || (szPropertyKey.isEmpty()))
           szPropertyKey = SPACE_DELIMITER;
@@ -792,6 +790,6 @@ public class ExporterUtils
         outputEdgeRecord(osEdge, (Long)e.id(), (Long) e.outVertex().id(), (Long) e.inVertex().id(), e.label(), szPropertyKey, value);
       }
     }
-    return iCountEdgeRows;
+    return lCountEdgeRows;
   }
 }

@@ -86,14 +86,14 @@ public class RDBMSTableConverter {
     
     List<String> columnNames = new ArrayList<>();
     Map<String, String> columnName2AttrNameMap = new HashMap<>();
-    Map<String, java.lang.Class<?>> columnName2DTMap = new HashMap<>();
+    Map<String, Class<?>> columnName2DTMap = new HashMap<>();
     
     // A null ctams throws NullPointerException here. A duplicate column name keeps the last
     // mapping's attribute and type but is still listed twice.
     for (ColumnToAttrMapping e : ctams) {
       String columnName = e.getColumnName();
       String attrName = e.getAttrName();
-      java.lang.Class<?> dtClass = e.getDTClass();
+      Class<?> dtClass = e.getDTClass();
       
       columnNames.add(columnName);
       columnName2AttrNameMap.put(columnName, attrName);
@@ -258,7 +258,7 @@ public class RDBMSTableConverter {
                   idxC++;
                 }
                 else {
-                  java.lang.Class dtClass = (java.lang.Class) columnName2DTMap.get(columnName);
+                  Class<?> dtClass = columnName2DTMap.get(columnName);
                   // idxC must advance once per mapped column, including skipped ones, or every
                   // later property would read the wrong P alias.
                   Object obj = rs.getObject(sqlColumnNamesAr[idxC++]);
@@ -409,12 +409,12 @@ public class RDBMSTableConverter {
     
     List<String> columnNames = new ArrayList<>();
     Map<String, String> columnName2AttrNameMap = new HashMap<>();
-    Map<String, java.lang.Class> columnName2DTMap = new HashMap<>();
+    Map<String, Class<?>> columnName2DTMap = new HashMap<>();
     
     for (ColumnToAttrMapping e : ctams) {
       String columnName = e.getColumnName();
       String attrName = e.getAttrName();
-      java.lang.Class dtClass = e.getDTClass();
+      Class<?> dtClass = e.getDTClass();
       
       columnNames.add(columnName);
       columnName2AttrNameMap.put(columnName, attrName);
@@ -582,8 +582,6 @@ public class RDBMSTableConverter {
               }
             }
             
-            if (el == null) continue;
-            
             // With no mapped columns each edge is written as one line with no key/value pair.
             if (columnNames.size() == 0) {
               if (ms_log.isDebugEnabled()) {
@@ -628,7 +626,7 @@ public class RDBMSTableConverter {
                   continue;
                 }
                 
-                java.lang.Class dtClass = (java.lang.Class) columnName2DTMap.get(columnName);
+                Class<?> dtClass = columnName2DTMap.get(columnName);
                 
                 Object obj = rs.getObject(sqlColumnNamesAr[idxC++]);
                 

@@ -31,7 +31,7 @@ public class OraclePropertyGraphFlatFileExporter
   static boolean ms_bShowProgress = ParametersBase.getInstance().showProgress();
 
   // character set for manipulating vertex, edge attributes 
-  protected final static String ms_szCS = ParametersBase.getCharset();;
+  protected final static String ms_szCS = ParametersBase.getCharset();
 
   /**
    * A null array throws. An empty array starts no thread and only flushes osEdge.
