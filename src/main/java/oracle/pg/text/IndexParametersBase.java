@@ -20,7 +20,7 @@ public class IndexParametersBase {
   protected final Map<String, Object> m_indexParams;
   private OraclePropertyGraphBase m_opg;
   private int m_iNumConns = -1;
-  private long m_iWriteTimeout = -1;
+  private long m_lWriteTimeout = -1;
 
   /**
    * When indexParams is null or empty, the graph's default index parameters are used instead. opg
@@ -55,11 +55,11 @@ public class IndexParametersBase {
     // to 999,999 is used as given. 1,000,000 or more is clamped to 1,000,000. A missing, zero or
     // negative value falls to the default.
     if (m_iBatchSize <=0) {
-      if (m_indexParams.containsKey("batch-size")==true) {
+      if (m_indexParams.containsKey(OracleIndexParameters.BATCH_SIZE_PARAMETER)==true) {
         // The stored value must be an Integer, or this cast throws ClassCastException.
-        Integer batchSize = (Integer) m_indexParams.get("batch-size");
+        Integer batchSize = (Integer) m_indexParams.get(OracleIndexParameters.BATCH_SIZE_PARAMETER);
   
-        if (batchSize != null && batchSize.intValue() > 0 && batchSize < 1000000) {
+        if (batchSize != null && batchSize.intValue() > 0 && batchSize < OracleIndexParameters.MAX_BATCH) {
           if (ms_bDebug)
             ms_log.debug("getBatchSize: use batch size from index parameters ", batchSize);
           m_iBatchSize = batchSize.intValue();
@@ -69,8 +69,8 @@ public class IndexParametersBase {
   
           return m_iBatchSize;
         }
-        else if (batchSize != null && batchSize >= 1000000 ) {
-          m_iBatchSize = 1000000;
+        else if (batchSize != null && batchSize >= OracleIndexParameters.MAX_BATCH ) {
+          m_iBatchSize = OracleIndexParameters.MAX_BATCH;
           return m_iBatchSize;
         }
       }
@@ -157,12 +157,12 @@ public class IndexParametersBase {
    * pending updates.
    */
   public final long getWriteTimeout() {
-    if (m_iWriteTimeout<=0) {
+    if (m_lWriteTimeout<=0) {
       ms_log.debug("getWriteTimeout:initialize write timeout");
       // setParameters never stores a null value, so a present key always has a non-null value
       // here. That value must be a Long.
-      if (m_indexParams.containsKey("write-timeout")==true) {
-        Long timeout = (Long) m_indexParams.get("write-timeout");
+      if (m_indexParams.containsKey(OracleIndexParameters.WRITE_TIMEOUT_PARAMETER)==true) {
+        Long timeout = (Long) m_indexParams.get(OracleIndexParameters.WRITE_TIMEOUT_PARAMETER);
         //we store it in seconds, so * 1000
         timeout = timeout * 1000;
   
@@ -171,24 +171,24 @@ public class IndexParametersBase {
         if (timeout !=null && timeout > 0 && timeout < OracleIndexParameters.MAX_WAIT_TIMEOUT) {
           if (ms_bDebug)
             ms_log.debug("getWriteTimeout: use write timeout from index ", "parameters ");
-          m_iWriteTimeout = timeout.longValue();
+          m_lWriteTimeout = timeout.longValue();
   
           if (ms_bShowProgress)
-            ms_log.debug("getWriteTimeout: initialize write timeout with " + m_iWriteTimeout);
+            ms_log.debug("getWriteTimeout: initialize write timeout with " + m_lWriteTimeout);
   
-          return m_iWriteTimeout;
+          return m_lWriteTimeout;
         }
         else if (timeout!=null && timeout >= OracleIndexParameters.MAX_WAIT_TIMEOUT) {
-          m_iWriteTimeout = OracleIndexParameters.MAX_WAIT_TIMEOUT.intValue();
-          return m_iWriteTimeout;
+          m_lWriteTimeout = OracleIndexParameters.MAX_WAIT_TIMEOUT.intValue();
+          return m_lWriteTimeout;
         }
       }
       ms_log.debug("getWriteTimeout: use default write timeout (15 sec)");
       // Used when the key is absent or the converted value is zero or less; the unit is
       // milliseconds.
-      m_iWriteTimeout = 2000;
+      m_lWriteTimeout = 2000;
     }
-    return m_iWriteTimeout;
+    return m_lWriteTimeout;
   }
 
   // ///////////////////// //
@@ -206,7 +206,7 @@ public class IndexParametersBase {
       if (p != null && p.getKey() != null && p.getValue() != null) {
         if (ms_bDebug)
           ms_log.debug("setParameters: add parameter ", p.toString());
-        indexParams.put((String) p.getKey(), (Object) p.getValue());
+        indexParams.put((String) p.getKey(), p.getValue());
       }
     }
 

@@ -1181,7 +1181,7 @@ public abstract class OracleIndexManager {
         return (OracleIndex<T>)m_vertexIndices.get(indexName);        
       }
     
-      OracleIndex<Vertex> index = getVertexIndexFromPG(indexName, (Parameter[])indexParameters, erase);
+      OracleIndex<Vertex> index = getVertexIndexFromPG(indexName, indexParameters, erase);
       if (index != null) {
         
         // Metadata is written before the index enters the cache, with a null key for the index as
@@ -1224,7 +1224,7 @@ public abstract class OracleIndexManager {
         return (OracleIndex<T>)m_edgeIndices.get(indexName);        
       }
       
-      OracleIndex<Edge> index = getEdgeIndexFromPG(indexName, (Parameter[])indexParameters, erase);
+      OracleIndex<Edge> index = getEdgeIndexFromPG(indexName, indexParameters, erase);
       if (index != null) {
         
         if (erase) {
@@ -2185,7 +2185,8 @@ public abstract class OracleIndexManager {
             ms_log.debug("stopAutoIndexingProperties: remove key  from vertex auto index");
           }
           
-          deleteIndexMetadata(getVertexAutoIndexName(), propertyNames[idx], Vertex.class);             getVertexAutoIndexer().removeAll(propertyNames[idx]);
+          deleteIndexMetadata(getVertexAutoIndexName(), propertyNames[idx], Vertex.class);
+          getVertexAutoIndexer().removeAll(propertyNames[idx]);
           bReindex = true;
         }
       }

@@ -108,52 +108,41 @@ public abstract class OracleIndexUtils {
       return String.valueOf((char)value);
     } else if (value instanceof Float) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is float");
-      Float fval = (Float)value;
       // The number types use their toString form. For example, 1.5f gives "1.5", and a Double of
       // 1e10 gives "1.0E10".
-      return fval.toString();
+      return value.toString();
     } else if (value instanceof Integer) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Integer");
-      Integer fval = (Integer)value;
-      return fval.toString();
+      return value.toString();
     } else if (value instanceof Long) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Long");
-      Long fval = (Long)value;
-      return fval.toString();
+      return value.toString();
     } else if (value instanceof Short) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Short");
-      Short fval = (Short)value;
-      return fval.toString();
+      return value.toString();
     } else if (value instanceof Byte) {
       if (ms_bDebug)  ms_log.debug("addKeyValuePropertyToDoc: value is Byte");
-      Byte fval = (Byte)value;
-      return fval.toString();
+      return value.toString();
     } else if (value instanceof Double) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Double");
-      Double fval = (Double)value;
-      return fval.toString();
+      return value.toString();
     } else if (value instanceof SimpleRdfDataWrapper) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is URI");
-      SimpleRdfDataWrapper fval = (SimpleRdfDataWrapper)value;
-      return fval.serialize();
+      return ((SimpleRdfDataWrapper)value).serialize();
     } else if (value instanceof SimpleSpatialDataWrapper) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Spatial");
-      SimpleSpatialDataWrapper fval = (SimpleSpatialDataWrapper)value;
-      return fval.serialize();
+      return ((SimpleSpatialDataWrapper)value).serialize();
     } else if (value instanceof SimpleJsonDataWrapper) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is JSON");
-      SimpleJsonDataWrapper fval = (SimpleJsonDataWrapper)value;
-      return fval.serialize();
+      return ((SimpleJsonDataWrapper)value).serialize();
     } else if (value instanceof Boolean) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Boolean");
-      Boolean fval = (Boolean)value;
-      return fval == true ? "true" : "false";
+      return (Boolean)value ? "true" : "false";
     } else if (value instanceof Date) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Double");
-      Date fval = (Date)value;
       // sdf is used only for Date values and must be non-null then. SimpleDateFormat is not
       // thread-safe, so sharing one across threads needs outside synchronization.
-      return sdf.format(fval);
+      return sdf.format((Date)value);
     } else if (value instanceof Serializable) {
       if (ms_bDebug)  ms_log.debug("getValueAsString: value is Serializable");
       try {
