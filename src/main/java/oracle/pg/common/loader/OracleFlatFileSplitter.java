@@ -144,9 +144,8 @@ public class OracleFlatFileSplitter extends CancellableCallable {
       bwOuts = new OutputStreamWriter[dop];
       String msg = null;
       
-      // The field's counter, so errors counted in isValidLineSize, here and in processFile are
-      // tallied together.
-      long []lErrors = this.lErrors;
+      // One counter, the field's, tallies the errors of isValidLineSize, processFile and this
+      // method.
       lErrors[0] = 0;
  
       try {
